@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.valretix.adutil.network.ReportHelper;
 import com.valretix.adutil.parser.AppBlockInfo;
 import com.valretix.adutil.parser.GlobalConfig;
 import com.valretix.adutil.parser.ServerInfo;
@@ -37,7 +38,6 @@ import java.util.List;
 public class ConfigManager {
     private static final String LOG_TAG = "ValretixAds_ConfigManager";
     private static final int TIMEOUT = 10 * 1000;
-    private static volatile String sServerUrl = "http://127.0.0.1:8765";
     private static ConfigManager instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -57,19 +57,20 @@ public class ConfigManager {
     }
 
     /**
-     * Base address of the config server, without a trailing slash.
+     * Base address of the SDK's server, without a trailing slash. The one setting is kept by
+     * ReportHelper, so config requests and reports go to the same server.
      */
     public static void setServerUrl(String serverUrl) {
         if (!TextUtils.isEmpty(serverUrl)) {
             while (serverUrl.endsWith("/")) {
                 serverUrl = serverUrl.substring(0, serverUrl.length() - 1);
             }
-            sServerUrl = serverUrl;
+            ReportHelper.setServerUrl(serverUrl);
         }
     }
 
     public static String getServerUrl() {
-        return sServerUrl;
+        return ReportHelper.getServerUrl();
     }
 
     /**
@@ -126,7 +127,7 @@ public class ConfigManager {
     }
 
     private String requestConfig(int adType, String appKey, String blockId) throws Exception {
-        String url = sServerUrl + "/config?sspType=2&adType=" + adType
+        String url = getServerUrl() + "/config?sspType=2&adType=" + adType
                 + "&appKey=" + URLEncoder.encode(appKey == null ? "" : appKey, "UTF-8")
                 + "&blockId=" + URLEncoder.encode(blockId == null ? "" : blockId, "UTF-8");
         AdLogger.d(LOG_TAG, "request config: " + url);
