@@ -60,7 +60,7 @@ class PriorStrategy implements BannerChooseStrategy.Strategy {
             }
             String thirdAppKey = bean.getThirdAppKey();
             String thirdBlockId = bean.getThirdBlockId();
-            if (bean.getProbability() != -1) {
+            if (bean.getPriority() != -1) {
                 priorities.put(buildId(thirdAppKey, thirdBlockId), bean.getPriority());
             }
         }

@@ -1,0 +1,112 @@
+package com.valretix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.valretix.core.SdkContext;
+import com.valretix.core.config.ConfigManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubAdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ValretixBannerAdTest {
+
+    private StubAdServer server;
+    private final List<String> events = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubAdServer(new File(getClass().getResource("/server").toURI())).start();
+        ConfigManager.setServerUrl(server.getUrl());
+        SdkContext.init(RuntimeEnvironment.getApplication(), "appkey1");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private ValretixBannerAd.AdLoadListener loadListener() {
+        return new ValretixBannerAd.AdLoadListener() {
+            @Override
+            public void onAdLoaded(String blockId) {
+                events.add("loaded " + blockId);
+            }
+
+            @Override
+            public void onAdLoadFailed(String blockId, int code, String msg) {
+                events.add("failed " + blockId + " " + code);
+            }
+        };
+    }
+
+    @Test
+    public void loadsAndShowsABannerFromTheServedConfig() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ValretixBannerAd ad = new ValretixBannerAd(activity, "banner_home");
+        ad.loadAd(loadListener());
+        waitFor(() -> !events.isEmpty());
+        assertEquals("loaded banner_home", events.get(0));
+
+        FrameLayout container = new FrameLayout(activity);
+        ad.show(container, new ValretixBannerAd.AdInteractionListener() {
+            @Override
+            public void onAdDisplay(String blockId) {
+                events.add("display " + blockId);
+            }
+
+            @Override
+            public void onAdClicked(String blockId) {
+                events.add("clicked " + blockId);
+            }
+
+            @Override
+            public void onAdClose(String blockId) {
+                events.add("close " + blockId);
+            }
+
+            @Override
+            public void onAdError(String blockId, int code, String msg) {
+                events.add("error " + blockId + " " + code);
+            }
+        });
+        waitFor(() -> events.size() > 1 && !server.getReports().isEmpty());
+        assertEquals("display banner_home", events.get(1));
+        assertTrue(container.getChildCount() > 0);
+        assertFalse(server.getReports().isEmpty());
+    }
+
+    @Test
+    public void anUnknownBlockFailsToLoad() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new ValretixBannerAd(activity, "no_such_block").loadAd(loadListener());
+        waitFor(() -> !events.isEmpty());
+        assertTrue(events.get(0), events.get(0).startsWith("failed no_such_block"));
+    }
+}
