@@ -1,0 +1,106 @@
+package com.valretix.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.valretix.ValretixBannerAd;
+import com.valretix.core.SdkContext;
+import com.valretix.core.config.ConfigManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stubserver.StubAdServer;
+
+/** The host app: initialises the SDK, then runs each job and prints its callbacks and results. */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleApp {
+
+    private String blockId;
+    private Activity activity;
+    private StubAdServer server;
+
+    @Test
+    public void run() throws Exception {
+        String[] args = System.getProperty("example.args").split("\n");
+        blockId = args[0];
+        server = new StubAdServer(new File(args[1])).start();
+        ConfigManager.setServerUrl(server.getUrl());
+        SdkContext.init(RuntimeEnvironment.getApplication(), "appkey1");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            banner();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void print(String job, String line) {
+        System.out.println("[" + job + "] " + line);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    private void banner() throws Exception {
+        final ValretixBannerAd ad = new ValretixBannerAd(activity, blockId);
+        final boolean[] loaded = {false, false};
+        ad.loadAd(new ValretixBannerAd.AdLoadListener() {
+            @Override
+            public void onAdLoaded(String id) {
+                print("banner", "onAdLoaded " + id);
+                loaded[0] = loaded[1] = true;
+            }
+
+            @Override
+            public void onAdLoadFailed(String id, int code, String msg) {
+                print("banner", "onAdLoadFailed " + id + " " + code + " " + msg);
+                loaded[1] = true;
+            }
+        });
+        waitFor(() -> loaded[1]);
+        if (!loaded[0]) {
+            return;
+        }
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        ad.show(container, new ValretixBannerAd.AdInteractionListener() {
+            @Override
+            public void onAdDisplay(String id) {
+                print("banner", "onAdDisplay " + id);
+            }
+
+            @Override
+            public void onAdClicked(String id) {
+                print("banner", "onAdClicked " + id);
+            }
+
+            @Override
+            public void onAdClose(String id) {
+                print("banner", "onAdClose " + id);
+            }
+
+            @Override
+            public void onAdError(String id, int code, String msg) {
+                print("banner", "onAdError " + id + " " + code + " " + msg);
+            }
+        });
+        int reports = server.getReports().size();
+        waitFor(() -> server.getReports().size() > reports);
+        print("banner", "shown views in the container: " + container.getChildCount());
+        print("banner", "reports received by the server: " + server.getReports().size());
+    }
+}
