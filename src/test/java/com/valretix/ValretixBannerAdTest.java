@@ -75,7 +75,15 @@ public class ValretixBannerAdTest {
         assertEquals("loaded banner_home", events.get(0));
 
         FrameLayout container = new FrameLayout(activity);
-        ad.show(container, new ValretixBannerAd.AdInteractionListener() {
+        ad.show(container, interactionListener());
+        waitFor(() -> events.size() > 1 && !server.getReports().isEmpty());
+        assertEquals("display banner_home", events.get(1));
+        assertTrue(container.getChildCount() > 0);
+        assertFalse(server.getReports().isEmpty());
+    }
+
+    private ValretixBannerAd.AdInteractionListener interactionListener() {
+        return new ValretixBannerAd.AdInteractionListener() {
             @Override
             public void onAdDisplay(String blockId) {
                 events.add("display " + blockId);
@@ -95,11 +103,7 @@ public class ValretixBannerAdTest {
             public void onAdError(String blockId, int code, String msg) {
                 events.add("error " + blockId + " " + code);
             }
-        });
-        waitFor(() -> events.size() > 1 && !server.getReports().isEmpty());
-        assertEquals("display banner_home", events.get(1));
-        assertTrue(container.getChildCount() > 0);
-        assertFalse(server.getReports().isEmpty());
+        };
     }
 
     @Test
@@ -108,5 +112,20 @@ public class ValretixBannerAdTest {
         new ValretixBannerAd(activity, "no_such_block").loadAd(loadListener());
         waitFor(() -> !events.isEmpty());
         assertTrue(events.get(0), events.get(0).startsWith("failed no_such_block"));
+    }
+
+    @Test
+    public void aBlockOverItsShowLimitFailsToShow() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ValretixBannerAd ad = new ValretixBannerAd(activity, "banner_once");
+        FrameLayout container = new FrameLayout(activity);
+        for (int i = 0; i < 2; i++) {
+            ad.loadAd(loadListener());
+            int before = events.size();
+            waitFor(() -> events.size() > before);
+            ad.show(container, interactionListener());
+        }
+        assertEquals("display banner_once", events.get(1));
+        assertEquals("error banner_once 5003", events.get(events.size() - 1));
     }
 }
