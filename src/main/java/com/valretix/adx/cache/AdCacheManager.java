@@ -761,8 +761,13 @@ public class AdCacheManager {
 	 */
 	@SuppressLint("LongLogTag")
 	public void cleanCache() {
-		// Despite its name, this only creates the video and HTML directories; the HTML directory
-		// is created only when the video directory already exists. No files are deleted.
+		// Deletes the cached creative files, then creates the video and HTML directories; the HTML
+		// directory is created only when the video directory already exists.
+		for (String path : new String[]{ValretixAdsConfig.AD_VIDEO_ROOT_PATH, ValretixAdsConfig.AD_HTML_ROOT_PATH,
+				ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH, ValretixAdsConfig.AD_NATIVE_ROOT_PATH}) {
+			File[] files = new File(path).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) files[i].delete();
+		}
 		File file = new File(ValretixAdsConfig.AD_VIDEO_ROOT_PATH);
 		if (file.exists()) {
 			File file2 = new File(ValretixAdsConfig.AD_HTML_ROOT_PATH);
