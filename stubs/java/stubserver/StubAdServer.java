@@ -16,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * GET /config?adType=N&... answers the folder's config_N.json; any other GET answers the file at
+ * GET /config?adType=N&... answers the folder's config_N.json, with each "${server}" in it replaced
+ * by this server's address; any other GET answers the file at
  * that path in the folder, from the offset of a "Range: bytes=N-" header when one is given;
  * POST /report keeps the body. Unknown files answer 404.
  */
@@ -72,6 +73,10 @@ public class StubAdServer {
             return;
         }
         byte[] data = Files.readAllBytes(file.toPath());
+        if (path.equals("/config")) {
+            data = new String(data, StandardCharsets.UTF_8).replace("${server}", getUrl())
+                    .getBytes(StandardCharsets.UTF_8);
+        }
         String range = exchange.getRequestHeaders().getFirst("Range");
         int from = 0;
         if (range != null && range.startsWith("bytes=")) {

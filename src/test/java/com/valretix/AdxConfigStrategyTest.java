@@ -58,7 +58,8 @@ public class AdxConfigStrategyTest {
         AdData served = processor.getAdData();
         String img = served.getAdInfos().get(0).getExtraInfo().getImgUrls().get(0);
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
-        assertTrue(img, img.startsWith("http://127.0.0.1/img.png?app=appkey1&pkg=" + pkg + "&ts="));
+        String prefix = server.getUrl() + "/img.png?app=appkey1&pkg=" + pkg + "&ts=";
+        assertTrue(img, img.startsWith(prefix));
         assertFalse(img, img.contains("__TS__"));
         String report = server.getReports().get(0);
         assertTrue(report, report.contains("\"eventType\":\"01\"") && report.contains("\"blockId\":\"adx_inter\"")
@@ -74,6 +75,6 @@ public class AdxConfigStrategyTest {
         AdData saved = processor.getAdData();
         assertNotSame(served, saved);
         String savedImg = saved.getAdInfos().get(0).getExtraInfo().getImgUrls().get(0);
-        assertTrue(savedImg, savedImg.startsWith("http://127.0.0.1/img.png?app=appkey1&pkg=" + pkg + "&ts="));
+        assertTrue(savedImg, savedImg.startsWith(prefix));
     }
 }

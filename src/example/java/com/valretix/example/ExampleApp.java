@@ -7,6 +7,10 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.valretix.ValretixBannerAd;
+import com.valretix.adutil.network.DownloadListener;
+import com.valretix.adutil.parser.AdData;
+import com.valretix.adx.cache.AdCacheManager;
+import com.valretix.adx.config.AdxConfigStrategy;
 import com.valretix.core.SdkContext;
 import com.valretix.core.config.ConfigManager;
 
@@ -17,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 
 import stubserver.StubAdServer;
@@ -39,6 +45,7 @@ public class ExampleApp {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         try {
             banner();
+            adx();
         } finally {
             server.stop();
         }
@@ -102,5 +109,50 @@ public class ExampleApp {
         waitFor(() -> server.getReports().size() > reports);
         print("banner", "shown views in the container: " + container.getChildCount());
         print("banner", "reports received by the server: " + server.getReports().size());
+    }
+
+    /** ADX house ads: syncs the interstitial config, caches its creatives, reads the cache back. */
+    private void adx() throws Exception {
+        final List<String> finished = new CopyOnWriteArrayList<>();
+        AdxConfigStrategy strategy = AdxConfigStrategy.getInstance();
+        strategy.syncConfig(1, 2, "appkey1", "adx_inter", "", finished::add);
+        waitFor(() -> !finished.isEmpty());
+        print("adx", "config synced for " + finished);
+        AdData data = strategy.getConfigProcessor(2, "adx_inter").getAdData();
+        if (data == null || data.getAdInfos().isEmpty()) {
+            print("adx", "no ad in the config");
+            return;
+        }
+        AdData.AdInfo ad = data.getAdInfos().get(0);
+        print("adx", "image url after macros: " + ad.getExtraInfo().getImgUrls().get(0));
+        final boolean[] done = {false};
+        AdCacheManager cache = AdCacheManager.getInstance();
+        cache.startDownload(activity, ad, new DownloadListener() {
+            @Override
+            public void onDownloadStarted() {
+                print("adx", "download started");
+            }
+
+            @Override
+            public void onDownloadProcess(double percent, long sizeByte) {
+                print("adx", "download " + (int) percent + "% " + sizeByte + " bytes");
+            }
+
+            @Override
+            public void onDownloadCompleted() {
+                print("adx", "download completed");
+                done[0] = true;
+            }
+
+            @Override
+            public void onDownloadFailed(String failedMsg) {
+                print("adx", "download failed: " + failedMsg);
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        print("adx", "cached interstitial ad: " + (cache.getInterstitialAdInfoCache() == ad));
+        cache.cleanCache();
+        print("adx", "cache cleaned");
     }
 }
