@@ -2,13 +2,18 @@ package com.norneVio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ADManagerTest {
@@ -25,5 +30,36 @@ public class ADManagerTest {
         assertEquals(Boolean.TRUE, plaque.getOpenResult());
         assertTrue(manager.getResults().contains("plaque#1 load ok"));
         assertTrue(manager.getResults().contains("plaque#1 show ok"));
+    }
+
+    @Test
+    public void opensAndClosesBannerAndPlaysVideoThroughThe4399Agent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ADManager manager = ADManager.getInstance();
+        manager.init(activity, new ADSourceParam("app4399"));
+
+        ADParam banner = new ADParam(2, ADParam.TYPE_BANNER, "pos2");
+        manager.loadAD(banner);
+        manager.openAD(banner);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup container = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+        assertEquals(1, container.getChildCount());
+        assertEquals(Boolean.TRUE, banner.getOpenResult());
+        assertTrue(manager.getResults().contains("banner#2 show ok"));
+        manager.closeAD(banner);
+        assertEquals(0, container.getChildCount());
+        assertEquals(ADParam.STATUS_CLOSED, banner.getStatus());
+
+        ADParam video = new ADParam(3, ADParam.TYPE_VIDEO, "pos3");
+        manager.loadAD(video);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ADParam.STATUS_LOAD_SUCCESS, video.getStatus());
+        manager.openAD(video);
+        assertEquals(ADParam.STATUS_OPENED, video.getStatus());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ADParam.STATUS_CLOSED, video.getStatus());
+        assertEquals(Boolean.TRUE, video.getOpenResult());
+        assertTrue(manager.getResults().contains("video#3 load ok"));
+        assertTrue(manager.getResults().contains("video#3 show ok"));
     }
 }
