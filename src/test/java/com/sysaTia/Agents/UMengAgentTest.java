@@ -1,0 +1,71 @@
+package com.sysaTia.Agents;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sysaTia.PHManagetNative;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class UMengAgentTest {
+
+    /** The push stand-in's own way in for a message (package-private there). */
+    private static void deliver(Application app, UMessage msg, boolean opened) throws Exception {
+        Method deliver = PushAgent.class.getDeclaredMethod("deliver", UMessage.class, boolean.class);
+        deliver.setAccessible(true);
+        deliver.invoke(PushAgent.getInstance(app), msg, opened);
+    }
+
+    @Test
+    public void buildsCustomNotificationAndHandsCustomActionsToTheHost() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UMengAgent agent = new UMengAgent();
+        agent.init(app);
+        HashMap<String, String> tags = new HashMap<>();
+        tags.put("level", "vip");
+        agent.addTag(tags);
+        agent.removeTag(tags);
+        agent.resetTag();
+        agent.addAlias("user1", 2);
+        agent.setDisplayNotificationNumber(3);
+
+        UMessage msg = new UMessage();
+        msg.title = "Title";
+        msg.text = "Text";
+        msg.builder_id = 1;
+        msg.custom = "url=https://example.com/gift,gift=100";
+        deliver(app, msg, false);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(com.valretix.R.layout.wb_noti_layout_info, n.contentView.getLayoutId());
+
+        deliver(app, msg, true);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://example.com/gift", opened.getDataString());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        agent.onResume(activity);
+        assertEquals("", PHManagetNative.getCustomerAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(msg.custom, PHManagetNative.getCustomerAction());
+    }
+}
