@@ -62,4 +62,33 @@ public class ADManagerTest {
         assertTrue(manager.getResults().contains("video#3 load ok"));
         assertTrue(manager.getResults().contains("video#3 show ok"));
     }
+
+    @Test
+    public void videoLockIsReleasedAndADeferredLoadRunsOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ADManager manager = ADManager.getInstance();
+        manager.init(activity, new ADSourceParam("app4399"));
+        Looper main = Looper.getMainLooper();
+
+        // Opening a video whose load failed must not keep later loads waiting.
+        ADParam failed = new ADParam(7, ADParam.TYPE_VIDEO, "");
+        manager.loadAD(failed);
+        shadowOf(main).idle();
+        manager.openAD(failed);
+        ADParam video = new ADParam(8, ADParam.TYPE_VIDEO, "pos8");
+        manager.loadAD(video);
+        shadowOf(main).idle();
+        assertEquals(ADParam.STATUS_LOAD_SUCCESS, video.getStatus());
+
+        // Reloaded during playback: loaded once the video closes, and openable.
+        manager.openAD(video);
+        manager.loadAD(video);
+        shadowOf(main).idleFor(Duration.ofSeconds(1));
+        assertEquals(ADParam.STATUS_LOAD_SUCCESS, video.getStatus());
+        manager.openAD(video);
+        assertEquals(ADParam.STATUS_OPENED, video.getStatus());
+        // Its close does not load it yet again.
+        shadowOf(main).idleFor(Duration.ofSeconds(1));
+        assertEquals(ADParam.STATUS_CLOSED, video.getStatus());
+    }
 }

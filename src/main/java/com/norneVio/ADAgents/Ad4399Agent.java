@@ -299,6 +299,7 @@ public class Ad4399Agent extends BaseADAgent {
             // saved in loadParam and loaded after that video closes or fails. A newer request
             // overwrites the older one.
             if (openPrarm == null) {
+                loadParam = null;
                 AdUnionVideo userAdVideo = new AdUnionVideo(mActivity, adParam.getCode(),
                         new OnAuVideoAdListener() {
                             @Override
@@ -342,6 +343,7 @@ public class Ad4399Agent extends BaseADAgent {
                             @Override
                             public void onVideoAdClosed() {
                                 Log.i(TAG, "onVideoAdClosed" + adParam.getId());
+                                mVideoAdMap.remove(adParam.getId());
                                 if (openPrarm != null) {
                                     openPrarm = null;
                                     if (loadParam != null) {
@@ -354,7 +356,6 @@ public class Ad4399Agent extends BaseADAgent {
                                 // needs a new load.
                                 adParam.openSuccess();
                                 adParam.setStatusClosed();
-                                mVideoAdMap.remove(adParam.getId());
 
                             }
 
@@ -375,9 +376,9 @@ public class Ad4399Agent extends BaseADAgent {
         AdUnionVideo userAdVideo = mVideoAdMap.get(adParam.getId());
         if (userAdVideo != null) {
             Log.i(TAG, "openVideo" + adParam.getId());
-            userAdVideo.show();
-            // Set after show so later loads are deferred until this video closes or fails.
+            // Set before show so later loads are deferred until this video closes or fails.
             openPrarm = adParam;
+            userAdVideo.show();
         } else {
             // Nothing is shown and no status is set when this id was never loaded or was already
             // closed.
