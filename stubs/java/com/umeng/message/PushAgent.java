@@ -89,7 +89,7 @@ public class PushAgent {
      * cycle through that many slots, so at most that many stay shown. Opened: the click handler
      * gets the message.
      */
-    void deliver(UMessage msg, boolean opened) {
+    public void deliver(UMessage msg, boolean opened) {
         if (opened) {
             if (mClickHandler != null) {
                 mClickHandler.dealWithCustomAction(mContext, msg);

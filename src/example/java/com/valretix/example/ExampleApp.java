@@ -3,9 +3,23 @@ package com.valretix.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.mob4399.adunion.lib.R;
+import com.norneVio.ADAgents.Ad4399SplashActivity;
+import com.norneVio.ADManager;
+import com.norneVio.ADParam;
+import com.norneVio.ADSourceParam;
+import com.norneVio.SplashManager;
+import com.sysaTia.Agents.UMengAgent;
+import com.sysaTia.PHManagetNative;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 import com.valretix.ValretixBannerAd;
 import com.valretix.adutil.network.DownloadListener;
 import com.valretix.adutil.parser.AdData;
@@ -21,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
@@ -46,6 +62,8 @@ public class ExampleApp {
         try {
             banner();
             adx();
+            agent4399();
+            push();
         } finally {
             server.stop();
         }
@@ -154,5 +172,60 @@ public class ExampleApp {
         print("adx", "cached interstitial ad: " + (cache.getInterstitialAdInfoCache() == ad));
         cache.cleanCache();
         print("adx", "cache cleaned");
+    }
+
+    /** The app's ad manager opens and closes a banner, an interstitial and a video; then the splash. */
+    private void agent4399() {
+        ADManager manager = ADManager.getInstance();
+        manager.init(activity, new ADSourceParam("app4399"));
+        ADParam[] params = {new ADParam(1, ADParam.TYPE_BANNER, "banner1"),
+                new ADParam(2, ADParam.TYPE_INTERSTITIAL, "plaque1"), new ADParam(3, ADParam.TYPE_VIDEO, "video1")};
+        for (ADParam param : params) {
+            manager.loadAD(param);
+            shadowOf(Looper.getMainLooper()).idle();
+            manager.openAD(param);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            manager.closeAD(param);
+            print("4399", param.getType() + " opened: " + param.getOpenResult() + ", status " + param.getStatus());
+        }
+        SplashManager.getInstance().setMainActivity(Activity.class);
+        Intent it = new Intent(activity, Ad4399SplashActivity.class);
+        it.putExtra("code", "splash1");
+        it.putExtra("appid", "app4399");
+        it.putExtra("adparam", new ADParam(4, ADParam.TYPE_SPLASH, "splash1"));
+        Activity splash = Robolectric.buildActivity(Ad4399SplashActivity.class, it).setup().get();
+        print("splash", "splash views shown: "
+                + ((ViewGroup) splash.findViewById(R.id.splash_container)).getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        print("splash", "handed on to " + (next == null ? null : next.getComponent().getClassName())
+                + ", splash finishing: " + splash.isFinishing());
+        for (String result : manager.getResults()) {
+            print("4399", "manager got: " + result);
+        }
+    }
+
+    /** The push agent: init, tags, alias, a custom notification and a message's custom actions. */
+    private void push() {
+        UMengAgent agent = new UMengAgent();
+        print("push", "init and register: " + agent.init(RuntimeEnvironment.getApplication()));
+        HashMap<String, String> tags = new HashMap<>();
+        tags.put("level", "vip");
+        agent.addTag(tags);
+        agent.addAlias("user1", 1);
+        agent.setDisplayNotificationNumber(3);
+        PushAgent pushAgent = PushAgent.getInstance(RuntimeEnvironment.getApplication());
+        UMessage msg = new UMessage();
+        msg.title = "Gift";
+        msg.text = "A gift is waiting";
+        msg.builder_id = 1;
+        msg.custom = "activity=android.app.Activity,gift=100";
+        pushAgent.deliver(msg, false);
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        print("push", "notifications shown: " + shadowOf(nm).getAllNotifications().size());
+        pushAgent.deliver(msg, true);
+        agent.onResume(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        print("push", "custom actions handed to the host: " + PHManagetNative.getCustomerAction());
     }
 }

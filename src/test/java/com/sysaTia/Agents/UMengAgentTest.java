@@ -21,19 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMengAgentTest {
-
-    /** The push stand-in's own way in for a message (package-private there). */
-    private static void deliver(Application app, UMessage msg, boolean opened) throws Exception {
-        Method deliver = PushAgent.class.getDeclaredMethod("deliver", UMessage.class, boolean.class);
-        deliver.setAccessible(true);
-        deliver.invoke(PushAgent.getInstance(app), msg, opened);
-    }
 
     @Test
     public void buildsCustomNotificationAndHandsCustomActionsToTheHost() throws Exception {
@@ -53,12 +45,12 @@ public class UMengAgentTest {
         msg.text = "Text";
         msg.builder_id = 1;
         msg.custom = "url=https://example.com/gift,gift=100";
-        deliver(app, msg, false);
+        PushAgent.getInstance(app).deliver(msg, false);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(com.valretix.R.layout.wb_noti_layout_info, n.contentView.getLayoutId());
 
-        deliver(app, msg, true);
+        PushAgent.getInstance(app).deliver(msg, true);
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("https://example.com/gift", opened.getDataString());
 
