@@ -76,6 +76,8 @@ public class FeedPlatformFactory {
             if (!isPlatformAvailable(platformName)) {
                 iterator.remove();
                 requiredClasses.remove(platformName);
+            } else {
+                builder.append(platformName).append(",");
             }
         }
         int endIndex = builder.length();

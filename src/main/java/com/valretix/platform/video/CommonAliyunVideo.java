@@ -101,6 +101,7 @@ public class CommonAliyunVideo extends BaseVideoPlatform implements IUIDestroy {
             @Override
             public void onFailed(String errorMsg) {
                 AdLogger.w(TAG, "init failed : " + errorMsg);
+                mStatusCode = 4;
                 callbackLoadFailed(mVideoEventListener, mOurBlockId, ValretixAdsError.INTERNAL_ERROR, errorMsg);
             }
         });
