@@ -26,6 +26,10 @@ import com.valretix.adutil.parser.AdData;
 import com.valretix.adx.cache.AdCacheManager;
 import com.valretix.adx.config.AdxConfigStrategy;
 import com.valretix.core.SdkContext;
+import com.valretix.factory.BannerPlatformFactory;
+import com.valretix.factory.VideoPlatformFactory;
+import com.valretix.listener.VideoEventListener;
+import com.valretix.platform.video.BaseVideoPlatform;
 import com.valretix.core.config.ConfigManager;
 
 import org.junit.Test;
@@ -61,6 +65,7 @@ public class ExampleApp {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         try {
             banner();
+            video();
             adx();
             agent4399();
             push();
@@ -227,5 +232,52 @@ public class ExampleApp {
         agent.onResume(activity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         print("push", "custom actions handed to the host: " + PHManagetNative.getCustomerAction());
+    }
+
+    /** An Aliyun video through VideoPlatformFactory, and the networks the factories find usable. */
+    private void video() throws Exception {
+        print("factories", "usable banner networks: " + BannerPlatformFactory.get().getAdsList());
+        VideoPlatformFactory factory = VideoPlatformFactory.getInstance();
+        BaseVideoPlatform video = factory.createPlatform("Aliyun-common", "aliyun_app", "video_home", "src1");
+        print("factories", "video adapter for Aliyun-common: " + video.getClass().getSimpleName());
+        final List<String> events = new CopyOnWriteArrayList<>();
+        VideoEventListener listener = new VideoEventListener() {
+            @Override
+            public void onAdLoaded(String id) {
+                events.add("onAdLoaded " + id);
+            }
+
+            @Override
+            public void onAdLoadFailed(String id, int code, String msg) {
+                events.add("onAdLoadFailed " + id + " " + code + " " + msg);
+            }
+
+            @Override
+            public void onVideoStarted(String id, String platformName) {
+                events.add("onVideoStarted " + id + " " + platformName);
+            }
+
+            @Override
+            public void onVideoClicked(String id) {
+                events.add("onVideoClicked " + id);
+            }
+
+            @Override
+            public void onVideoFinished(String id, boolean isReward) {
+                events.add("onVideoFinished " + id + " reward=" + isReward);
+            }
+
+            @Override
+            public void onVideoPlayFailed(String id, int code, String msg) {
+                events.add("onVideoPlayFailed " + id + " " + code + " " + msg);
+            }
+        };
+        video.preload(activity, "aliyun_app", "pos1", null, listener);
+        waitFor(() -> !events.isEmpty());
+        video.show(activity, "pos1", "video_home");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (String event : events) {
+            print("video", event);
+        }
     }
 }

@@ -76,8 +76,6 @@ public class FeedPlatformFactory {
             if (!isPlatformAvailable(platformName)) {
                 iterator.remove();
                 requiredClasses.remove(platformName);
-            } else {
-                builder.append(platformName).append(",");
             }
         }
         int endIndex = builder.length();

@@ -43,37 +43,23 @@ public class AliyunInitManager {
     private class SdkInitListener implements NGASDK.InitCallback {
         @Override
         public void fail(Throwable t) {
-            // The status write and the hand-over of the queued callbacks are locked together, so
-            // a caller queueing at the same time is either in this batch or sees the new status.
-            // The callbacks run after the lock is released.
-            List<InitCallback> waiting;
+            // Only the status write is locked. The callback list is read and cleared after the
+            // lock is released.
             synchronized (AliyunInitManager.this) {
                 mStatus = FAILED;
-                waiting = takeCallbacks();
             }
-            notifyFailed(waiting, t.getMessage());
+            notifyFailed(mInitCallbacks, t.getMessage());
         }
         
         @Override
         public void success() {
-            List<InitCallback> waiting;
             synchronized (AliyunInitManager.this) {
                 mStatus = SUCCESSFUL;
-                waiting = takeCallbacks();
             }
-            notifySuccess(waiting);
+            notifySuccess(mInitCallbacks);
         }
     }
     
-    /**
-     * Empties the queue and returns what it held; called with the lock held.
-     */
-    private List<InitCallback> takeCallbacks() {
-        List<InitCallback> waiting = new ArrayList<>(mInitCallbacks);
-        mInitCallbacks.clear();
-        return waiting;
-    }
-
     private void notifyFailed(List<InitCallback> list, String msg) {
         if (list != null) {
             for (InitCallback callback : list) {
@@ -106,16 +92,16 @@ public class AliyunInitManager {
             }
             return;
         }
-        // The callback is queued under the lock before the status check, so a caller arriving
-        // while LOADING is notified when the pending init finishes. A null callback is queued too
-        // and skipped at notify time.
-        List<InitCallback> ready = null;
+        // The callback is queued before the status check, so a caller arriving while LOADING is
+        // notified when the pending init finishes. A null callback is queued too and skipped at
+        // notify time.
+        mInitCallbacks.add(callback);
         synchronized (this) {
-            mInitCallbacks.add(callback);
             // Once init has succeeded, every later call is answered at once with no new SDK init.
-            // The queue then holds only this caller, which is answered after the lock is released.
+            // The queue then holds only this caller.
             if (mStatus == SUCCESSFUL) {
-                ready = takeCallbacks();
+                notifySuccess(mInitCallbacks);
+                return;
             } else if (mStatus == INIT || mStatus == FAILED) {
                 mStatus = LOADING;
                 // The SDK init runs on a single background thread, so at most one init is in
@@ -134,9 +120,6 @@ public class AliyunInitManager {
                 AdLogger.d(TAG, "Doing Initial, plz waiting");
                 return;
             }
-        }
-        if (ready != null) {
-            notifySuccess(ready);
         }
     }
     

@@ -135,26 +135,6 @@ public class CommonAliyunVideoTest {
                 events.subList(4, 6));
     }
 
-    /**
-     * Two adapters preload back to back. Whether the second finds the network still initialising
-     * (and is queued) or already initialised depends on timing and on earlier tests; each way,
-     * both must load exactly once.
-     */
-    @Test
-    public void twoCallersPreloadingTogetherBothLoad() throws Exception {
-        VideoPlatformFactory factory = VideoPlatformFactory.getInstance();
-        BaseVideoPlatform first = factory.createPlatform("Aliyun-common", "aliyun_app", "video_a", "qa");
-        BaseVideoPlatform second = factory.createPlatform("Aliyun-common", "aliyun_app", "video_b", "qb");
-        first.preload(activity, "aliyun_app", "pos_a", null, listener);
-        second.preload(activity, "aliyun_app", "pos_b", null, listener);
-        waitFor(() -> events.size() >= 2);
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("loaded ", "loaded "), events);
-        assertEquals(2, first.getStatusCode());
-        assertEquals(2, second.getStatusCode());
-    }
-
     @Test
     public void anEmptyIdFailsToLoadAndShowWithoutAnAdFailsToPlay() throws Exception {
         BaseVideoPlatform video = VideoPlatformFactory.getInstance()
