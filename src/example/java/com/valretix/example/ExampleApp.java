@@ -3,9 +3,23 @@ package com.valretix.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.res.AssetManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -31,6 +45,10 @@ import com.valretix.factory.VideoPlatformFactory;
 import com.valretix.listener.VideoEventListener;
 import com.valretix.platform.video.BaseVideoPlatform;
 import com.valretix.core.config.ConfigManager;
+import com.valretix.core.cache.ImpressionCache;
+import com.valretix.adutil.utils.ResourceLoader;
+import com.valretix.adutil.utils.ShortcutUtils;
+import com.dataeye.device.SimIdentifiers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +57,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +75,7 @@ import stubserver.StubAdServer;
 public class ExampleApp {
 
     private String blockId;
+    private String shortcutName;
     private Activity activity;
     private StubAdServer server;
 
@@ -59,6 +83,7 @@ public class ExampleApp {
     public void run() throws Exception {
         String[] args = System.getProperty("example.args").split("\n");
         blockId = args[0];
+        shortcutName = args[2];
         server = new StubAdServer(new File(args[1])).start();
         ConfigManager.setServerUrl(server.getUrl());
         SdkContext.init(RuntimeEnvironment.getApplication(), "appkey1");
@@ -67,6 +92,7 @@ public class ExampleApp {
             banner();
             video();
             adx();
+            utilities();
             agent4399();
             push();
         } finally {
@@ -279,5 +305,126 @@ public class ExampleApp {
         for (String event : events) {
             print("video", event);
         }
+    }
+
+    /** The home screen's launcher: keeps the shortcuts that it is asked to install or remove. */
+    public static class Launcher extends ContentProvider {
+        static final Set<String> titles = ConcurrentHashMap.newKeySet();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (titles.contains(args[0])) {
+                cursor.addRow(new Object[]{args[0], "icon"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private void installLauncher(Application app) {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.example.launcher.settings";
+        provider.readPermission = "com.android.launcher.permission.READ_SETTINGS";
+        provider.name = Launcher.class.getName();
+        PackageInfo launcher = new PackageInfo();
+        launcher.packageName = "com.example.launcher";
+        launcher.providers = new ProviderInfo[]{provider};
+        shadowOf(app.getPackageManager()).installPackage(launcher);
+        Robolectric.setupContentProvider(Launcher.class, provider.authority);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String title = intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+                if (ShortcutUtils.ACTION_ADD_SHORTCUT.equals(intent.getAction())) {
+                    Launcher.titles.add(title);
+                } else {
+                    Launcher.titles.remove(title);
+                }
+            }
+        }, new IntentFilter(ShortcutUtils.ACTION_ADD_SHORTCUT) {{
+            addAction(ShortcutUtils.ACTION_REMOVE_SHORTCUT);
+        }});
+        shadowOf(app).grantPermissions(provider.readPermission,
+                android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /** Impression counts, the app's local config, a home-screen shortcut and the SIM identifiers. */
+    private void utilities() throws Exception {
+        ImpressionCache impressions = ImpressionCache.get();
+        print("utilities", "banner impressions today for " + blockId + ": " + impressions.getBlockShowNum(blockId));
+        impressions.savePlatformShowNum(blockId, "Aliyun", impressions.getPlatformShowNum(blockId, "Aliyun") + 1);
+        print("utilities", "Aliyun impressions today: " + impressions.getPlatformShowNum(blockId, "Aliyun"));
+
+        // the app's assets, holding the plain local config that the host writes
+        File apk = File.createTempFile("assets", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/skynet_config.txt"));
+            zip.write(("{\"app_id\":\"appkey1\",\"block_id\":\"" + blockId + "\"}").getBytes("UTF-8"));
+        }
+        final AssetManager assets = AssetManager.class.getConstructor().newInstance();
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, apk.getAbsolutePath());
+        Context app = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+        };
+        ResourceLoader config = ResourceLoader.getDefault(app);
+        print("utilities", "local config app_id=" + config.getConfig("app_id") + " block_id="
+                + config.getConfig("block_id"));
+
+        installLauncher(RuntimeEnvironment.getApplication());
+        Context context = RuntimeEnvironment.getApplication();
+        Intent target = new Intent(Intent.ACTION_MAIN).setClassName(context, Activity.class.getName());
+        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ShortcutUtils.addShortcut(context, target, shortcutName, false, icon);
+        shadowOf(Looper.getMainLooper()).idle();
+        print("utilities", "shortcut " + shortcutName + " added: " + ShortcutUtils.hasShortcut(context, shortcutName));
+        ShortcutUtils.removeShortcut(context, shortcutName, icon, target);
+        shadowOf(Looper.getMainLooper()).idle();
+        print("utilities", "shortcut " + shortcutName + " after removal: "
+                + ShortcutUtils.hasShortcut(context, shortcutName));
+
+        TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId(0, "861234567890123");
+        shadowOf(phone).setDeviceId(1, "861234567890456");
+        shadowOf(phone).setSubscriberId("460001234567890");
+        shadowOf(phone).setSimOperator("46000");
+        print("utilities", "device ids: " + SimIdentifiers.getDeviceIds(context));
+        print("utilities", "Qualcomm dual-SIM ids: " + SimIdentifiers.getQualcommDoubleSimIds(context, 0));
+        print("utilities", "subscriber ids: " + SimIdentifiers.getSubscriberIds(context));
+        print("utilities", "SIM operator: " + SimIdentifiers.getSimOperator(context)
+                + ", locale: " + SimIdentifiers.getLocaleCode(context));
     }
 }
