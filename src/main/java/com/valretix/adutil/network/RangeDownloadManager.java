@@ -251,7 +251,10 @@ public class RangeDownloadManager {
         return URLEncoder.encode(value == null ? "" : value, "UTF-8");
     }
 
-    private static String httpGet(String url) throws Exception {
+    /**
+     * GETs the url and answers its body as UTF-8 text; an answer other than 200 throws.
+     */
+    public static String httpGet(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT_MS);

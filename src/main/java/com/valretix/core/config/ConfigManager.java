@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.valretix.adutil.network.RangeDownloadManager;
 import com.valretix.adutil.network.ReportHelper;
 import com.valretix.adutil.parser.AppBlockInfo;
 import com.valretix.adutil.parser.GlobalConfig;
@@ -16,16 +17,11 @@ import com.valretix.common.utils.PrefUtil;
 import com.valretix.core.RequestCallback;
 import com.valretix.core.SdkContext;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Syncs the aggregation config of an ad type from the SDK's config server and applies it to the
@@ -37,7 +33,6 @@ import java.util.List;
  */
 public class ConfigManager {
     private static final String LOG_TAG = "ValretixAds_ConfigManager";
-    private static final int TIMEOUT = 10 * 1000;
     private static ConfigManager instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -131,68 +126,25 @@ public class ConfigManager {
                 + "&appKey=" + URLEncoder.encode(appKey == null ? "" : appKey, "UTF-8")
                 + "&blockId=" + URLEncoder.encode(blockId == null ? "" : blockId, "UTF-8");
         AdLogger.d(LOG_TAG, "request config: " + url);
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            connection.setRequestMethod("GET");
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                AdLogger.w(LOG_TAG, "[type=" + adType + "] Config server answered " + code);
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-                return out.toString("UTF-8");
-            } finally {
-                in.close();
-            }
-        } finally {
-            connection.disconnect();
-        }
+        return RangeDownloadManager.httpGet(url);
     }
 
     /**
      * Parses the config and, when every part is present, hands it to the processor of the type.
      */
+    @SuppressWarnings("unchecked")
     private boolean applyConfig(int adType, String body) {
         try {
-            JSONObject json = new JSONObject(body);
-            JSONObject globalJson = json.optJSONObject("globalConfig");
-            JSONObject serverJson = json.optJSONObject("serverInfo");
+            Map<String, Object> data = RangeDownloadManager.parseMediationConfig(new JSONObject(body));
+            GlobalConfig globalConfig = (GlobalConfig) data.get("globalConfig");
+            ServerInfo serverInfo = (ServerInfo) data.get("serverInfo");
+            List<AppBlockInfo> appBlockInfos = (List<AppBlockInfo>) data.get("appBlockIdList");
+            List<ThirdPartyAppInfo> thirdPartyAppInfos = (List<ThirdPartyAppInfo>) data.get("thirdPartyAppInfo");
+            List<ThirdPartyBlockInfo> thirdBlockList = (List<ThirdPartyBlockInfo>) data.get("thirdBlockList");
 
-            List<AppBlockInfo> appBlockInfos = new ArrayList<>();
-            JSONArray array = json.optJSONArray("appBlockIdList");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                AppBlockInfo info = new AppBlockInfo();
-                info.decode(array.optJSONObject(i));
-                appBlockInfos.add(info);
-            }
-
-            List<ThirdPartyAppInfo> thirdPartyAppInfos = new ArrayList<>();
-            array = json.optJSONArray("thirdPartyAppInfo");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                ThirdPartyAppInfo info = new ThirdPartyAppInfo();
-                info.decode(array.optJSONObject(i));
-                thirdPartyAppInfos.add(info);
-            }
-
-            List<ThirdPartyBlockInfo> thirdBlockList = new ArrayList<>();
-            array = json.optJSONArray("thirdBlockList");
-            for (int i = 0; array != null && i < array.length(); i++) {
-                ThirdPartyBlockInfo info = new ThirdPartyBlockInfo();
-                info.decode(array.optJSONObject(i));
-                thirdBlockList.add(info);
-            }
-
-            if (globalJson == null || serverJson == null || appBlockInfos.isEmpty()
-                    || thirdPartyAppInfos.isEmpty() || thirdBlockList.isEmpty()) {
+            if (globalConfig == null || serverInfo == null || appBlockInfos == null || appBlockInfos.isEmpty()
+                    || thirdPartyAppInfos == null || thirdPartyAppInfos.isEmpty()
+                    || thirdBlockList == null || thirdBlockList.isEmpty()) {
                 AdLogger.e(LOG_TAG, "[type=" + adType + "] The aggregation config is error.");
                 return false;
             }
@@ -202,11 +154,6 @@ public class ConfigManager {
                 AdLogger.e(LOG_TAG, "[type=" + adType + "] The ConfigProcessor is null.");
                 return false;
             }
-
-            GlobalConfig globalConfig = new GlobalConfig();
-            globalConfig.decode(globalJson);
-            ServerInfo serverInfo = new ServerInfo();
-            serverInfo.decode(serverJson);
 
             synchronized (processor) {
                 processor.setGlobalConfig(globalConfig);
