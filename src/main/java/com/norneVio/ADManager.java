@@ -38,10 +38,6 @@ public class ADManager {
         agent.loadAdSource(source);
     }
 
-    public BaseADAgent getAgent() {
-        return agent;
-    }
-
     public void loadAD(ADParam param) {
         switch (param.getType()) {
             case ADParam.TYPE_SPLASH: agent.loadSplash(param); break;

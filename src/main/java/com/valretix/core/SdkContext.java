@@ -20,12 +20,4 @@ public class SdkContext {
         }
         sAppKey = appKey;
     }
-
-    public static Context getAppContext() {
-        return sApplicationContext;
-    }
-
-    public static String getAppKey() {
-        return sAppKey;
-    }
 }

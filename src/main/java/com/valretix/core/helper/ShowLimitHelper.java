@@ -24,13 +24,7 @@ public class ShowLimitHelper {
         if (TextUtils.isEmpty(blockId)) {
             return;
         }
-        int impression = ImpressionCache.get().getBlockShowNum(blockId);
-        ShowLimit showLimit = showLimits.get(blockId);
-        if (showLimit == null) {
-            showLimits.put(blockId, new ShowLimit(blockId, impression));
-        } else {
-            showLimit.setImpression(impression);
-        }
+        remember(blockId, ImpressionCache.get().getBlockShowNum(blockId));
     }
 
     /**
@@ -56,12 +50,16 @@ public class ShowLimitHelper {
         }
         int impression = ImpressionCache.get().getBlockShowNum(blockId) + 1;
         ImpressionCache.get().saveBlockShowNum(blockId, impression);
+        remember(blockId, impression);
+        AdLogger.d(LOG_TAG, "updateShowLimit [blockId=" + blockId + ", impression=" + impression + "]");
+    }
+
+    private static void remember(String blockId, int impression) {
         ShowLimit showLimit = showLimits.get(blockId);
         if (showLimit == null) {
             showLimits.put(blockId, new ShowLimit(blockId, impression));
         } else {
             showLimit.setImpression(impression);
         }
-        AdLogger.d(LOG_TAG, "updateShowLimit [blockId=" + blockId + ", impression=" + impression + "]");
     }
 }
