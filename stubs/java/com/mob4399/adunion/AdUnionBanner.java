@@ -20,12 +20,7 @@ public class AdUnionBanner {
             return;
         }
         final FrameLayout banner = new FrameLayout(activity);
-        TextView ad = new TextView(activity);
-        ad.setText("AD");
-        ad.setGravity(Gravity.CENTER);
-        ad.setTextColor(Color.WHITE);
-        ad.setBackgroundColor(Color.BLUE);
-        ad.setOnClickListener(new View.OnClickListener() {
+        TextView ad = AdLabel.create(activity, Color.BLUE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onBannerClicked();

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,19 +29,14 @@ public class AdUnionInterstitial {
             return;
         }
         Dialog dialog = new Dialog(mActivity);
-        TextView ad = new TextView(mActivity);
-        ad.setText("AD");
-        ad.setGravity(Gravity.CENTER);
-        ad.setTextColor(Color.WHITE);
-        ad.setBackgroundColor(Color.BLUE);
-        ad.setMinHeight(300);
-        ad.setMinWidth(300);
-        ad.setOnClickListener(new View.OnClickListener() {
+        TextView ad = AdLabel.create(mActivity, Color.BLUE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mListener.onInterstitialClicked();
             }
         });
+        ad.setMinHeight(300);
+        ad.setMinWidth(300);
         dialog.setContentView(ad);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -4,7 +4,6 @@ package com.mob4399.adunion;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,12 +18,7 @@ public class AdUnionSplash {
             listener.onSplashLoadFailed("invalid activity, container or posId");
             return;
         }
-        final TextView ad = new TextView(activity);
-        ad.setText("AD");
-        ad.setGravity(Gravity.CENTER);
-        ad.setTextColor(Color.WHITE);
-        ad.setBackgroundColor(Color.BLUE);
-        ad.setOnClickListener(new View.OnClickListener() {
+        final TextView ad = AdLabel.create(activity, Color.BLUE, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onSplashClicked();

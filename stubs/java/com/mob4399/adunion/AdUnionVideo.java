@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -47,19 +46,14 @@ public class AdUnionVideo {
         }
         mLoaded = false;
         final Dialog dialog = new Dialog(mActivity);
-        TextView ad = new TextView(mActivity);
-        ad.setText("AD");
-        ad.setGravity(Gravity.CENTER);
-        ad.setTextColor(Color.WHITE);
-        ad.setBackgroundColor(Color.BLACK);
-        ad.setMinHeight(300);
-        ad.setMinWidth(300);
-        ad.setOnClickListener(new View.OnClickListener() {
+        TextView ad = AdLabel.create(mActivity, Color.BLACK, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mListener.onVideoAdClicked();
             }
         });
+        ad.setMinHeight(300);
+        ad.setMinWidth(300);
         dialog.setContentView(ad);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
