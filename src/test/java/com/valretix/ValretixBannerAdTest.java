@@ -45,7 +45,8 @@ public class ValretixBannerAdTest {
         server.stop();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
+    /** Runs the main looper until done answers true, for at most five seconds. */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
