@@ -108,6 +108,21 @@ public class ValretixBannerAdTest {
     }
 
     @Test
+    public void aNormalBlockLoadedAfterAnotherBlockShows() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        for (String blockId : new String[]{"banner_home", "banner_side"}) {
+            ValretixBannerAd ad = new ValretixBannerAd(activity, blockId);
+            int before = events.size();
+            ad.loadAd(loadListener());
+            waitFor(() -> events.size() > before);
+            ad.show(container, interactionListener());
+        }
+        assertEquals("loaded banner_side", events.get(2));
+        assertEquals("display banner_side", events.get(3));
+    }
+
+    @Test
     public void anUnknownBlockFailsToLoad() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new ValretixBannerAd(activity, "no_such_block").loadAd(loadListener());
@@ -121,8 +136,8 @@ public class ValretixBannerAdTest {
         ValretixBannerAd ad = new ValretixBannerAd(activity, "banner_once");
         FrameLayout container = new FrameLayout(activity);
         for (int i = 0; i < 2; i++) {
-            ad.loadAd(loadListener());
             int before = events.size();
+            ad.loadAd(loadListener());
             waitFor(() -> events.size() > before);
             ad.show(container, interactionListener());
         }

@@ -74,6 +74,7 @@ import stubserver.StubAdServer;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleApp {
 
+    private String[] blockIds;
     private String blockId;
     private String shortcutName;
     private Activity activity;
@@ -82,7 +83,8 @@ public class ExampleApp {
     @Test
     public void run() throws Exception {
         String[] args = System.getProperty("example.args").split("\n");
-        blockId = args[0];
+        blockIds = args[0].split(",");
+        blockId = blockIds[0];
         shortcutName = args[2];
         server = new StubAdServer(new File(args[1])).start();
         ConfigManager.setServerUrl(server.getUrl());
@@ -111,7 +113,17 @@ public class ExampleApp {
         }
     }
 
+    /** Loads and shows each block of the list in turn. */
     private void banner() throws Exception {
+        for (String id : blockIds) {
+            banner(id);
+        }
+        for (String report : server.getReports()) {
+            print("banner", "report received by the server: " + report);
+        }
+    }
+
+    private void banner(String blockId) throws Exception {
         final ValretixBannerAd ad = new ValretixBannerAd(activity, blockId);
         final boolean[] loaded = {false, false};
         ad.loadAd(new ValretixBannerAd.AdLoadListener() {
@@ -133,6 +145,7 @@ public class ExampleApp {
         }
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
+        int reports = server.getReports().size();
         ad.show(container, new ValretixBannerAd.AdInteractionListener() {
             @Override
             public void onAdDisplay(String id) {
@@ -154,10 +167,8 @@ public class ExampleApp {
                 print("banner", "onAdError " + id + " " + code + " " + msg);
             }
         });
-        int reports = server.getReports().size();
         waitFor(() -> server.getReports().size() > reports);
         print("banner", "shown views in the container: " + container.getChildCount());
-        print("banner", "reports received by the server: " + server.getReports().size());
     }
 
     /** ADX house ads: syncs the interstitial config, caches its creatives, reads the cache back. */

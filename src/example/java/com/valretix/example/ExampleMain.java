@@ -5,8 +5,8 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * Starts the example host app under Robolectric. Arguments: a banner block id, the folder that the
- * stub server serves (config_N.json and creatives), a shortcut name.
+ * Starts the example host app under Robolectric. Arguments: banner block ids (comma-separated),
+ * the folder that the stub server serves (config_N.json and creatives), a shortcut name.
  */
 public class ExampleMain {
 

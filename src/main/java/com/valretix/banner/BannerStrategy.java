@@ -51,8 +51,8 @@ public class BannerStrategy {
         if (force || !platformProcessor.isParse(ourBlockId)) {
             Set<BannerPlatformBean> priorSDKBeanSet = configProcessor.getConfigs(ourBlockId, StrategyType.Prior);
             Set<BannerPlatformBean> normalSDKBeanSet = configProcessor.getConfigs(ourBlockId, StrategyType.Normal);
-            platformProcessor.parseBlockConfig(ourBlockId, StrategyType.Prior, priorSDKBeanSet, force);
-            platformProcessor.parseBlockConfig(ourBlockId, StrategyType.Normal, normalSDKBeanSet, force);
+            platformProcessor.parseBlockConfig(ourBlockId, StrategyType.Prior, priorSDKBeanSet, true);
+            platformProcessor.parseBlockConfig(ourBlockId, StrategyType.Normal, normalSDKBeanSet, true);
         }
     }
 

@@ -4,35 +4,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.valretix.adutil.network.RangeDownloadManager;
 import com.valretix.adutil.network.ReportHelper;
-import com.valretix.adutil.parser.AppBlockInfo;
-import com.valretix.adutil.parser.GlobalConfig;
-import com.valretix.adutil.parser.ServerInfo;
-import com.valretix.adutil.parser.ThirdPartyAppInfo;
-import com.valretix.adutil.parser.ThirdPartyBlockInfo;
 import com.valretix.adx.config.AdxConfigStrategy;
-import com.valretix.common.utils.AdLogger;
-import com.valretix.common.utils.PrefUtil;
 import com.valretix.core.RequestCallback;
-import com.valretix.core.SdkContext;
-
-import org.json.JSONObject;
-
-import java.net.URLEncoder;
-import java.util.List;
-import java.util.Map;
 
 /**
- * Syncs the aggregation config of an ad type from the SDK's config server and applies it to the
- * config processor of that type (the processors are the ones AdxConfigStrategy holds). The
- * request is a GET of {serverUrl}/config?sspType=2&adType=..&appKey=..&blockId=.. on a background
- * thread; the answer is a JSON object with "globalConfig", "appBlockIdList", "thirdPartyAppInfo",
- * "thirdBlockList" and "serverInfo". A good answer is kept in preferences; when the request
- * fails, the kept copy is applied instead. Callbacks arrive on the main thread.
+ * The config processors of the ad types (the ones AdxConfigStrategy holds), the SDK server's
+ * address, and the aggregation config sync of the banner path.
  */
 public class ConfigManager {
-    private static final String LOG_TAG = "ValretixAds_ConfigManager";
     private static ConfigManager instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -76,113 +56,31 @@ public class ConfigManager {
         return AdxConfigStrategy.getInstance().getConfigProcessor(adType, blockId);
     }
 
-    public void syncAggregationConfig(final int adType, final String blockId, final RequestCallback callback) {
-        final String appKey = SdkContext.sAppKey;
-        new Thread(new Runnable() {
+    /**
+     * Hands on to {@link AdxConfigStrategy#syncAggregationConfig} (style: the SDK list); the
+     * callback arrives on the main thread, where the banner path loads its platforms.
+     */
+    public void syncAggregationConfig(int adType, String style, final RequestCallback callback) {
+        AdxConfigStrategy.getInstance().syncAggregationConfig(adType, style, new RequestCallback() {
             @Override
-            public void run() {
-                String body = null;
-                try {
-                    body = requestConfig(adType, appKey, blockId);
-                } catch (Exception e) {
-                    AdLogger.w(LOG_TAG, "[type=" + adType + "] Config request failed: " + e.toString());
-                }
-
-                boolean applied = false;
-                if (!TextUtils.isEmpty(body)) {
-                    applied = applyConfig(adType, body);
-                    if (applied) {
-                        PrefUtil.putString(cacheKey(adType), body);
-                    }
-                }
-                if (!applied) {
-                    String cached = PrefUtil.getString(cacheKey(adType));
-                    if (!TextUtils.isEmpty(cached)) {
-                        AdLogger.i(LOG_TAG, "[type=" + adType + "] Using the cached config.");
-                        applied = applyConfig(adType, cached);
-                    }
-                }
-
-                final boolean success = applied;
+            public void onComplete(final Object... params) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback == null) {
-                            return;
-                        }
-                        if (success) {
-                            callback.onComplete();
-                        } else {
-                            callback.onError(-1, "Failed to load the aggregation config.");
-                        }
+                        callback.onComplete(params);
                     }
                 });
             }
-        }, "ValretixAds-config").start();
-    }
 
-    private String requestConfig(int adType, String appKey, String blockId) throws Exception {
-        String url = getServerUrl() + "/config?sspType=2&adType=" + adType
-                + "&appKey=" + URLEncoder.encode(appKey == null ? "" : appKey, "UTF-8")
-                + "&blockId=" + URLEncoder.encode(blockId == null ? "" : blockId, "UTF-8");
-        AdLogger.d(LOG_TAG, "request config: " + url);
-        return RangeDownloadManager.httpGet(url);
-    }
-
-    /**
-     * Parses the config and, when every part is present, hands it to the processor of the type.
-     */
-    @SuppressWarnings("unchecked")
-    private boolean applyConfig(int adType, String body) {
-        try {
-            Map<String, Object> data = RangeDownloadManager.parseMediationConfig(new JSONObject(body));
-            GlobalConfig globalConfig = (GlobalConfig) data.get("globalConfig");
-            ServerInfo serverInfo = (ServerInfo) data.get("serverInfo");
-            List<AppBlockInfo> appBlockInfos = (List<AppBlockInfo>) data.get("appBlockIdList");
-            List<ThirdPartyAppInfo> thirdPartyAppInfos = (List<ThirdPartyAppInfo>) data.get("thirdPartyAppInfo");
-            List<ThirdPartyBlockInfo> thirdBlockList = (List<ThirdPartyBlockInfo>) data.get("thirdBlockList");
-
-            if (globalConfig == null || serverInfo == null || appBlockInfos == null || appBlockInfos.isEmpty()
-                    || thirdPartyAppInfos == null || thirdPartyAppInfos.isEmpty()
-                    || thirdBlockList == null || thirdBlockList.isEmpty()) {
-                AdLogger.e(LOG_TAG, "[type=" + adType + "] The aggregation config is error.");
-                return false;
+            @Override
+            public void onError(final int code, final String reason) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(code, reason);
+                    }
+                });
             }
-
-            ConfigProcessor processor = getConfigProcessor(adType, null);
-            if (processor == null) {
-                AdLogger.e(LOG_TAG, "[type=" + adType + "] The ConfigProcessor is null.");
-                return false;
-            }
-
-            synchronized (processor) {
-                processor.setGlobalConfig(globalConfig);
-                processor.setAppBlockInfos(appBlockInfos);
-                processor.setThirdPartyAppInfos(thirdPartyAppInfos);
-                processor.setThirdPartyBlockInfos(thirdBlockList);
-                processor.setServerInfo(serverInfo);
-            }
-            return true;
-        } catch (Exception e) {
-            AdLogger.e(LOG_TAG, "[type=" + adType + "] Failed to parse the config: " + e.toString());
-            return false;
-        }
-    }
-
-    private static String cacheKey(int adType) {
-        switch (adType) {
-            case 1:
-                return "video_data";
-            case 2:
-                return "interstitial_data";
-            case 4:
-                return "splash_data";
-            case 5:
-                return "native_data";
-            case 7:
-                return "banner_data";
-            default:
-                return "config_data_" + adType;
-        }
+        });
     }
 }
