@@ -184,7 +184,9 @@ public class ExampleApp {
             return;
         }
         AdData.AdInfo ad = data.getAdInfos().get(0);
-        print("adx", "image url after macros: " + ad.getExtraInfo().getImgUrls().get(0));
+        AdData.ExtraInfo extra = ad.getExtraInfo();
+        print("adx", "creatives after macros: images " + extra.getImgUrls() + ", html " + extra.getHtmlUrl()
+                + ", video " + extra.getVideoUrl());
         final boolean[] done = {false};
         AdCacheManager cache = AdCacheManager.getInstance();
         cache.startDownload(activity, ad, new DownloadListener() {

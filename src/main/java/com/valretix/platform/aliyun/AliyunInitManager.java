@@ -43,21 +43,31 @@ public class AliyunInitManager {
     private class SdkInitListener implements NGASDK.InitCallback {
         @Override
         public void fail(Throwable t) {
-            // Only the status write is locked. The callback list is read and cleared after the
-            // lock is released.
+            // The queue is taken over under the lock and notified after the lock is released.
+            List<InitCallback> callbacks;
             synchronized (AliyunInitManager.this) {
                 mStatus = FAILED;
+                callbacks = takeCallbacks();
             }
-            notifyFailed(mInitCallbacks, t.getMessage());
+            notifyFailed(callbacks, t.getMessage());
         }
         
         @Override
         public void success() {
+            List<InitCallback> callbacks;
             synchronized (AliyunInitManager.this) {
                 mStatus = SUCCESSFUL;
+                callbacks = takeCallbacks();
             }
-            notifySuccess(mInitCallbacks);
+            notifySuccess(callbacks);
         }
+    }
+    
+    /** Hands the queued callers over and starts a new queue; called under the lock. */
+    private List<InitCallback> takeCallbacks() {
+        List<InitCallback> callbacks = mInitCallbacks;
+        mInitCallbacks = new ArrayList<>();
+        return callbacks;
     }
     
     private void notifyFailed(List<InitCallback> list, String msg) {
@@ -67,7 +77,7 @@ public class AliyunInitManager {
                     callback.onFailed(msg);
                 }
             }
-            // Clearing after notifying makes each queued callback fire once.
+            // Each queued callback fires once: the queue was taken over before notifying.
             list.clear();
         }
     }
@@ -92,16 +102,16 @@ public class AliyunInitManager {
             }
             return;
         }
-        // The callback is queued before the status check, so a caller arriving while LOADING is
-        // notified when the pending init finishes. A null callback is queued too and skipped at
-        // notify time.
-        mInitCallbacks.add(callback);
+        List<InitCallback> successful = null;
         synchronized (this) {
+            // The callback is queued under the lock, before the status check, so a caller arriving
+            // while LOADING is notified when the pending init finishes. A null callback is queued
+            // too and skipped at notify time.
+            mInitCallbacks.add(callback);
             // Once init has succeeded, every later call is answered at once with no new SDK init.
             // The queue then holds only this caller.
             if (mStatus == SUCCESSFUL) {
-                notifySuccess(mInitCallbacks);
-                return;
+                successful = takeCallbacks();
             } else if (mStatus == INIT || mStatus == FAILED) {
                 mStatus = LOADING;
                 // The SDK init runs on a single background thread, so at most one init is in
@@ -121,6 +131,7 @@ public class AliyunInitManager {
                 return;
             }
         }
+        notifySuccess(successful);
     }
     
     public interface InitCallback {

@@ -12,6 +12,7 @@ import com.valretix.adutil.network.ReportHelper;
 import com.valretix.core.SdkContext;
 import com.valretix.factory.VideoPlatformFactory;
 import com.valretix.listener.VideoEventListener;
+import com.valretix.platform.aliyun.AliyunInitManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -145,5 +146,37 @@ public class CommonAliyunVideoTest {
         noKey.preload(activity, "aliyun_app", "pos1", null, listener);
         assertEquals("load failed  2001", events.get(2));
         assertEquals(4, noKey.getStatusCode());
+    }
+
+    @Test
+    public void aCallerQueuedWhileTheInitAnswersIsAnsweredOnce() throws Exception {
+        // The first caller's answer queues a second caller, as a load that starts another does.
+        final AliyunInitManager manager = AliyunInitManager.getInstance();
+        manager.execute("aliyun_app", activity, new AliyunInitManager.InitCallback() {
+            @Override
+            public void onSuccessful() {
+                events.add("first");
+                if (events.size() == 1) {
+                    manager.execute("aliyun_app", activity, new AliyunInitManager.InitCallback() {
+                        @Override
+                        public void onSuccessful() {
+                            events.add("second");
+                        }
+
+                        @Override
+                        public void onFailed(String errorMsg) {
+                            events.add("second failed");
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onFailed(String errorMsg) {
+                events.add("first failed");
+            }
+        });
+        waitFor(() -> events.contains("second"));
+        assertEquals(Arrays.asList("first", "second"), events);
     }
 }
