@@ -6,7 +6,6 @@ import android.app.Activity;
 public abstract class BaseADAgent {
 
     protected Activity mActivity;
-    private boolean initFinished = false;
 
     public abstract String getAgentName();
 
@@ -17,11 +16,6 @@ public abstract class BaseADAgent {
 
     /** Called by the agent once its own start-up is done. */
     protected void onInitFinish() {
-        initFinished = true;
-    }
-
-    public boolean isInitFinished() {
-        return initFinished;
     }
 
     public abstract void loadAdSource(ADSourceParam adSourceParam);

@@ -23,10 +23,6 @@ public final class ValretixAdsError {
         return errorCode;
     }
 
-    public String getErrorMessage() {
-        return errorMessage;
-    }
-
     @Override
     public String toString() {
         return "[code=" + errorCode + ", msg=" + errorMessage + "]";

@@ -25,7 +25,6 @@ public class PushAgent {
     private final Map<String, String> mAliases = new HashMap<String, String>();
     private String mDeviceToken;
     private int mDisplayNotificationNumber;
-    private String mResourcePackageName;
     private UmengMessageHandler mMessageHandler = new UmengMessageHandler();
     private UmengNotificationClickHandler mClickHandler = new UmengNotificationClickHandler();
     private int mNotificationCount;
@@ -72,7 +71,6 @@ public class PushAgent {
     }
 
     public void setResourcePackageName(String packageName) {
-        mResourcePackageName = packageName;
     }
 
     public void setMessageHandler(UmengMessageHandler handler) {

@@ -333,11 +333,8 @@ public class RangeDownloadManager {
             }
             data.put("thirdBlockList", list);
         }
-        JSONObject serverJson = json.optJSONObject("serverInfo");
-        if (serverJson != null) {
-            ServerInfo serverInfo = new ServerInfo();
-            serverInfo.decode(serverJson);
-            data.put("serverInfo", serverInfo);
+        if (json.optJSONObject("serverInfo") != null) {
+            data.put("serverInfo", new ServerInfo());
         }
         return data;
     }

@@ -1,6 +1,6 @@
 /*
- * A small file cache under the app's cache directory. Every key is one file named after the key's
- * hash code; the file starts with the expiry time in milliseconds (0 means never), followed by the
+ * A small file cache under the app's cache directory. Every key is one file named after an MD5
+ * digest of the key's bytes (a name-based UUID), so different keys never share a file; the file starts with the expiry time in milliseconds (0 means never), followed by the
  * value: UTF-8 text for strings, Java serialization for Serializable objects. Files survive process
  * restarts. An expired entry reads as null and its file is deleted. When a put makes the directory
  * exceed its entry count or byte size, the least recently written files are deleted first.
@@ -20,10 +20,12 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class DataCache {
 
@@ -146,7 +148,7 @@ public class DataCache {
     }
 
     private File keyFile(String key) {
-        return new File(cacheDir, String.valueOf(key.hashCode()));
+        return new File(cacheDir, UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)).toString());
     }
 
     private synchronized void write(String key, byte[] data, int saveTime) throws IOException {

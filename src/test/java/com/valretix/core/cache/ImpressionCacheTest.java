@@ -18,10 +18,12 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImpressionCacheTest {
@@ -49,6 +51,7 @@ public class ImpressionCacheTest {
     public void countsAndValuesAreKeptAcrossARestart() throws Exception {
         ImpressionCache cache = ImpressionCache.get();
         cache.saveBlockShowNum("banner_home", 3);
+        cache.saveBlockShowNum("banner_Aa", 7);
         cache.savePlatformShowNum("banner_home", "GDT", 2);
         cache.put("sync_time", "12345");
         cache.put("platforms", new ArrayList<>(Arrays.asList("GDT", "Aliyun")), 60);
@@ -58,6 +61,9 @@ public class ImpressionCacheTest {
         assertEquals(3, again.getBlockShowNum("banner_home"));
         assertEquals(2, again.getPlatformShowNum("banner_home", "GDT"));
         assertEquals(0, again.getBlockShowNum("banner_other"));
+        // "Aa" and "BB" have the same hash code; each block keeps its own count
+        assertEquals(7, again.getBlockShowNum("banner_Aa"));
+        assertEquals(0, again.getBlockShowNum("banner_BB"));
         assertEquals(0, again.getPlatformShowNum("banner_home", "Aliyun"));
         assertEquals("12345", again.getString("sync_time"));
         ArrayList<String> platforms = again.get("platforms");
@@ -75,7 +81,7 @@ public class ImpressionCacheTest {
 
         // the count's file starts with its expiry time: the next local midnight
         File file = new File(new File(context.getCacheDir(), "DataCache"),
-                String.valueOf("__ad_impressions_banner_home".hashCode()));
+                UUID.nameUUIDFromBytes("__ad_impressions_banner_home".getBytes(StandardCharsets.UTF_8)).toString());
         long expiry;
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
             expiry = in.readLong();
