@@ -75,7 +75,6 @@ import stubserver.StubAdServer;
 public class ExampleApp {
 
     private String[] blockIds;
-    private String blockId;
     private String shortcutName;
     private Activity activity;
     private StubAdServer server;
@@ -84,7 +83,6 @@ public class ExampleApp {
     public void run() throws Exception {
         String[] args = System.getProperty("example.args").split("\n");
         blockIds = args[0].split(",");
-        blockId = blockIds[0];
         shortcutName = args[2];
         server = new StubAdServer(new File(args[1])).start();
         ConfigManager.setServerUrl(server.getUrl());
@@ -388,6 +386,7 @@ public class ExampleApp {
 
     /** Impression counts, the app's local config, a home-screen shortcut and the SIM identifiers. */
     private void utilities() throws Exception {
+        String blockId = blockIds[0];
         ImpressionCache impressions = ImpressionCache.get();
         print("utilities", "banner impressions today for " + blockId + ": " + impressions.getBlockShowNum(blockId));
         impressions.savePlatformShowNum(blockId, "Aliyun", impressions.getPlatformShowNum(blockId, "Aliyun") + 1);

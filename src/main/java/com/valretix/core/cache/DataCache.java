@@ -1,9 +1,10 @@
 /*
  * A small file cache under the app's cache directory. Every key is one file named after an MD5
- * digest of the key's bytes (a name-based UUID), so different keys never share a file; the file starts with the expiry time in milliseconds (0 means never), followed by the
- * value: UTF-8 text for strings, Java serialization for Serializable objects. Files survive process
- * restarts. An expired entry reads as null and its file is deleted. When a put makes the directory
- * exceed its entry count or byte size, the least recently written files are deleted first.
+ * digest of the key's bytes (a name-based UUID), so different keys never share a file; the file
+ * starts with the expiry time in milliseconds (0 means never), followed by the value: UTF-8 text
+ * for strings, Java serialization for Serializable objects. Files survive process restarts. An
+ * expired entry reads as null and its file is deleted. When a put makes the directory exceed its
+ * entry count or byte size, the least recently written files are deleted first.
  */
 package com.valretix.core.cache;
 

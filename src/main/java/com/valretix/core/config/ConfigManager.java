@@ -44,10 +44,6 @@ public class ConfigManager {
         }
     }
 
-    public static String getServerUrl() {
-        return ReportHelper.getServerUrl();
-    }
-
     /**
      * @return the processor of the ad type (7 banner, 1 video, 2 interstitial, 4 splash,
      * 5 native), or null for an unknown type
