@@ -33,6 +33,21 @@ public class ADManagerTest {
     }
 
     @Test
+    public void anOpenAfterAFailedInitFails() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ADManager manager = ADManager.getInstance();
+        manager.init(activity, new ADSourceParam(""));
+
+        ADParam plaque = new ADParam(11, ADParam.TYPE_INTERSTITIAL, "pos11");
+        manager.openAD(plaque);
+        assertEquals(Boolean.FALSE, plaque.getOpenResult());
+        ADParam banner = new ADParam(12, ADParam.TYPE_BANNER, "pos12");
+        manager.loadAD(banner);
+        manager.openAD(banner);
+        assertEquals(Boolean.FALSE, banner.getOpenResult());
+    }
+
+    @Test
     public void opensAndClosesBannerAndPlaysVideoThroughThe4399Agent() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ADManager manager = ADManager.getInstance();

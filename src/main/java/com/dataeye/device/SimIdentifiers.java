@@ -58,9 +58,13 @@ public class SimIdentifiers {
 		for (String str : phoneServiceNames) {
 			TelephonyManager tm = ServiceLocator.getTelephonyManager(context, str);
 			if (null != tm) {
-				String str2 = tm.getDeviceId();
-				if (str2 != null && isValidId(str2.trim())) {
-					tempList.add(str2);
+				try {
+					String str2 = tm.getDeviceId();
+					if (str2 != null && isValidId(str2.trim())) {
+						tempList.add(str2);
+					}
+				} catch (Exception e) {
+					ErrorLogger.log("getDeviceId " + str + " : " + e.getMessage());
 				}
 			}
 		}
@@ -196,9 +200,13 @@ public class SimIdentifiers {
 		for (String str : phoneServiceNames) {
 			TelephonyManager tm = ServiceLocator.getTelephonyManager(context, str);
 			if (null != tm) {
-				String str2 = tm.getSubscriberId();
-				if (str2 != null && isValidId(str2.trim())) {
-					tempList.add(str2);
+				try {
+					String str2 = tm.getSubscriberId();
+					if (str2 != null && isValidId(str2.trim())) {
+						tempList.add(str2);
+					}
+				} catch (Exception e) {
+					ErrorLogger.log("getSubscriberId " + str + " : " + e.getMessage());
 				}
 			}
 		}

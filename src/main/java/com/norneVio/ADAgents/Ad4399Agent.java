@@ -69,8 +69,8 @@ public class Ad4399Agent extends BaseADAgent {
     }
 
     public void initAdSdk() {
-        // Both callbacks only set statu. On success the queued video loads are replayed. The queue
-        // is never cleared here, so a later successful init replays the same params again.
+        // Both callbacks set statu. On success the queued video loads are replayed once and the
+        // queue is cleared.
         AD4399API.getInstance().init(mActivity, mAppid, new OnAuInitListener() {
             @Override
             public void onSucceed() {
@@ -79,6 +79,7 @@ public class Ad4399Agent extends BaseADAgent {
                     for (int i = 0; i < paramLoad.size(); i++) {
                         loadVideo(paramLoad.get(i));
                     }
+                    paramLoad.clear();
                 }
 
             }
@@ -155,10 +156,10 @@ public class Ad4399Agent extends BaseADAgent {
     @Override
     public void openIntersitial(final ADParam adParam) {
 
-        // After a failed init this call only retries init and shows nothing. The caller gets no
-        // open result for this request.
+        // After a failed init this call retries init, shows nothing and reports the open as failed.
         if (statu == -1) {
             initAdSdk();
+            adParam.openFail();
         } else {
             Log.d(TAG, "openIntersitial");
             new AdUnionInterstitial(mActivity, adParam.getCode(), new OnAuInterstitialAdListener() {
@@ -231,6 +232,7 @@ public class Ad4399Agent extends BaseADAgent {
 
         if (statu == -1) {
             initAdSdk();
+            adParam.openFail();
         } else {
 
             Log.d(TAG, "openBanner");
@@ -286,12 +288,12 @@ public class Ad4399Agent extends BaseADAgent {
 
     @Override
     public void loadVideo(final ADParam adParam) {
-        // While init is pending the request is only queued. After a failure it is queued and init
-        // is retried.
+        // While init is pending the request is only queued, once. After a failure it is queued and
+        // init is retried.
         if (statu == 0) {
-            paramLoad.add(adParam);
+            if (!paramLoad.contains(adParam)) paramLoad.add(adParam);
         } else if (statu == -1) {
-            paramLoad.add(adParam);
+            if (!paramLoad.contains(adParam)) paramLoad.add(adParam);
             initAdSdk();
         } else {
             Log.d(TAG, "loadVideo" + adParam.getId());
@@ -380,9 +382,10 @@ public class Ad4399Agent extends BaseADAgent {
             openPrarm = adParam;
             userAdVideo.show();
         } else {
-            // Nothing is shown and no status is set when this id was never loaded or was already
+            // Nothing is shown and the open fails when this id was never loaded or was already
             // closed.
             Log.d(TAG, "openVideo:" + "Please load the Ad first");
+            adParam.openFail();
         }
     }
 

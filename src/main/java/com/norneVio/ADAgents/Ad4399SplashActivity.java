@@ -61,7 +61,6 @@ public class Ad4399SplashActivity extends Activity implements OnAuSplashAdListen
     @Override
     public void onSplashDismissed() {
         Log.i(TAG, "Splash ad dismissed");
-        ADManager.getInstance().onADTJ(mADParam, 0, 1);
         if(jumpActivity == false){
             ADManager.getInstance().onADTJ(mADParam, 1, 1);
             closeAD();

@@ -388,7 +388,7 @@ public class UMengAgent extends BasePHAgent {
 					if (isActivityRunningProcess(context,
 							context.getPackageName())) {
 
-						context.startActivity(intent);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					} else {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 								| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);

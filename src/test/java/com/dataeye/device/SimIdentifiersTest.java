@@ -72,6 +72,16 @@ public class SimIdentifiersTest {
     }
 
     @Test
+    public void withoutPhoneStatePermissionNoIdIsAnsweredAndNothingThrows() {
+        phone.setDeviceId("861234567890123");
+        phone.setSubscriberId("460001234567890");
+        phone.setReadPhoneStatePermission(false);
+
+        assertTrue(SimIdentifiers.getDeviceIds(app).isEmpty());
+        assertTrue(SimIdentifiers.getSubscriberIds(app).isEmpty());
+    }
+
+    @Test
     public void localeCodeKeepsTheRegionOnlyForChineseAndPortuguese() {
         String[][] cases = {{"zh-rTW", "zh-tw"}, {"pt-rBR", "pt-br"}, {"pt-rPT", "pt-pt"},
                 {"en-rGB", "en"}, {"fr-rCA", "ca"}};

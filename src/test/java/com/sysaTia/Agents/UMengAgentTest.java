@@ -1,14 +1,17 @@
 package com.sysaTia.Agents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.sysaTia.PHManagetNative;
@@ -59,5 +62,19 @@ public class UMengAgentTest {
         assertEquals("", PHManagetNative.getCustomerAction());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(msg.custom, PHManagetNative.getCustomerAction());
+
+        // No activity or url, and the app is running: its launch activity is started once, as a new task.
+        ComponentName main = new ComponentName(app, Activity.class);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        UMessage gift = new UMessage();
+        gift.custom = "gift=100";
+        PushAgent.getInstance(app).deliver(gift, true);
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals(main, launched.getComponent());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, launched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -33,6 +33,7 @@ public class CommonAliyunVideo extends BaseVideoPlatform implements IUIDestroy {
     
     public CommonAliyunVideo(String ourAppKey, String ourBlockId, String dspAppKey, int dspPositionType) {
         super(ourAppKey, ourBlockId, dspAppKey, dspPositionType);
+        mOurBlockId = ourBlockId;
     }
     
     @Override
@@ -228,7 +229,10 @@ public class CommonAliyunVideo extends BaseVideoPlatform implements IUIDestroy {
         public void onCloseAd() {
             AdLogger.i(TAG, "onCloseAd");
             mStatusCode = 3;
-            // The controller is dropped on close, so show() fails until a new ad is loaded.
+            // The controller is released on close, so show() fails until a new ad is loaded.
+            if (mController != null) {
+                mController.destroyAd();
+            }
             mController = null;
             reportEvent("07");
             if (isReward) {

@@ -104,14 +104,13 @@ public class CommonAliyunVideoTest {
 
         video.preload(activity, "aliyun_app", "pos1", null, listener);
         waitFor(() -> !events.isEmpty());
-        // The adapter keys its callbacks by the block id that show() sets, so it is empty until then.
-        assertEquals(Arrays.asList("loaded "), events);
+        assertEquals(Arrays.asList("loaded video_home"), events);
         assertTrue(factory.getCacheReady("Aliyun-common", "src1"));
 
         video.show(activity, "pos1", "video_home");
         assertEquals("started video_home Aliyun-common", events.get(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(Arrays.asList("loaded ", "started video_home Aliyun-common", "finished video_home true"),
+        assertEquals(Arrays.asList("loaded video_home", "started video_home Aliyun-common", "finished video_home true"),
                 events);
         assertEquals(3, video.getStatusCode());
 
@@ -134,7 +133,7 @@ public class CommonAliyunVideoTest {
         BaseVideoPlatform video = VideoPlatformFactory.getInstance()
                 .createPlatform("Aliyun-common", "aliyun_app", "video_home", "src2");
         video.preload(activity, "aliyun_app", "", null, listener);
-        assertEquals(Arrays.asList("load failed  4002"), events);
+        assertEquals(Arrays.asList("load failed video_home 4002"), events);
         assertEquals(4, video.getStatusCode());
 
         video.show(activity, "", "video_home");
@@ -144,7 +143,7 @@ public class CommonAliyunVideoTest {
         BaseVideoPlatform noKey = VideoPlatformFactory.getInstance()
                 .createPlatform("Aliyun-common", null, "video_home", "src3");
         noKey.preload(activity, "aliyun_app", "pos1", null, listener);
-        assertEquals("load failed  2001", events.get(2));
+        assertEquals("load failed video_home 2001", events.get(2));
         assertEquals(4, noKey.getStatusCode());
     }
 
