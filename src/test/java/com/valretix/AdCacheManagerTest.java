@@ -156,5 +156,13 @@ public class AdCacheManagerTest {
         waitFor(() -> events.contains("gone failed"));
         assertTrue(events.toString(), events.contains("gone failed"));
         assertFalse(new File(ValretixAdsConfig.AD_INTERSTITIAL_ROOT_PATH + "missing.png").exists());
+
+        // A video that fails while another is still queued: its caller hears it, and the next loads.
+        AdInfo noClip = ad("{pAdType:1, pBlockId:'noclip', extraInfo:{htmlUrl:'URL/page.zip'}}");
+        AdInfo next = ad("{pAdType:1, pBlockId:'next', extraInfo:{videoUrl:'URL/clip.mp4', htmlUrl:'URL/page.zip'}}");
+        AdCacheManager.getInstance().startDownload(RuntimeEnvironment.getApplication(), noClip, listener("noclip"));
+        AdCacheManager.getInstance().startDownload(RuntimeEnvironment.getApplication(), next, listener("next"));
+        waitFor(() -> events.contains("noclip failed") && events.contains("next completed"));
+        assertTrue(events.toString(), events.contains("noclip failed") && events.contains("next completed"));
     }
 }

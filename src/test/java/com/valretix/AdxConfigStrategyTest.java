@@ -77,4 +77,13 @@ public class AdxConfigStrategyTest {
         String savedImg = saved.getAdInfos().get(0).getExtraInfo().getImgUrls().get(0);
         assertTrue(savedImg, savedImg.startsWith(prefix));
     }
+
+    @Test
+    public void anAggregationConfigMissingASectionStillFinishes() throws Exception {
+        // config_4.json holds only the global part.
+        List<String> finished = new CopyOnWriteArrayList<>();
+        AdxConfigStrategy.getInstance().syncConfig(2, 4, "appkey1", "splash_home", "", finished::add);
+        waitFor(() -> !finished.isEmpty());
+        assertEquals("[splash_home]", finished.toString());
+    }
 }

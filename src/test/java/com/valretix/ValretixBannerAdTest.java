@@ -9,8 +9,14 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import com.valretix.banner.bean.BannerPlatformBean;
+import com.valretix.banner.platform.BannerPlatformContainer;
+import com.valretix.banner.platform.BlockPlatformMap;
+import com.valretix.common.utils.PrefUtil;
 import com.valretix.core.SdkContext;
 import com.valretix.core.config.ConfigManager;
+import com.valretix.platform.banner.BaseBannerPlatform;
+import com.valretix.platform.core.IPlatform;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -143,5 +151,24 @@ public class ValretixBannerAdTest {
         }
         assertEquals("display banner_once", events.get(1));
         assertEquals("error banner_once 5003", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void aPlatformCountFromLastYearIsResetAndARemovedPlatformIsNotListed() {
+        BannerPlatformContainer container = new BannerPlatformContainer();
+        container.createPlatforms("banner_daily", Collections.singleton(new BannerPlatformBean()
+                .setThirdName("GDT").setThirdAppKey("gdtapp").setThirdBlockId("gdtdaily").setShowLimit(1)));
+        String id = BaseBannerPlatform.generateId("gdtapp", "gdtdaily");
+        container.bind("banner_daily", id);
+        // Its one show a day was used on 31 December of last year.
+        PrefUtil.putInt(id + "TimeKey", (Calendar.getInstance().get(Calendar.YEAR) - 1) * 10000 + 11 * 100 + 31);
+        PrefUtil.putInt(id + "ShowCount", 1);
+        assertEquals(container.getPlatforms("banner_daily"), container.getNoBindPlatforms("banner_daily"));
+
+        BlockPlatformMap<IPlatform> map = new BlockPlatformMap<>();
+        IPlatform platform = () -> "p1";
+        map.putPlatform("banner_daily", platform);
+        map.removePlatform(platform);
+        assertTrue(map.getAllPlatforms().isEmpty());
     }
 }

@@ -21,7 +21,7 @@ import java.util.Set;
 
 public class BannerStrategy {
     private static final String TAG = "ValretixAds_BannerStrategy";
-    private static BannerStrategy instance;
+    private static volatile BannerStrategy instance;
     private BannerPlatformProcessor platformProcessor;
     private BannerConfigProcessor configProcessor;
 

@@ -37,7 +37,7 @@ public class FeedPlatformFactory {
     private ClassLoader classLoader;
     private final String platformList;
 
-    private static FeedPlatformFactory instance;
+    private static volatile FeedPlatformFactory instance;
 
     public static FeedPlatformFactory getInstance() {
         if (instance == null) {
@@ -76,6 +76,8 @@ public class FeedPlatformFactory {
             if (!isPlatformAvailable(platformName)) {
                 iterator.remove();
                 requiredClasses.remove(platformName);
+            } else {
+                builder.append(platformName).append(",");
             }
         }
         int endIndex = builder.length();

@@ -46,7 +46,7 @@ public class InterstitialPlatformFactory {
     private ClassLoader classLoader;
     private final String platformList;
 
-    private static InterstitialPlatformFactory instance;
+    private static volatile InterstitialPlatformFactory instance;
 
     public static InterstitialPlatformFactory getInstance() {
         if (instance == null) {

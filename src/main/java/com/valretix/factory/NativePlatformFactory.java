@@ -28,7 +28,7 @@ public class NativePlatformFactory {
     private ClassLoader classLoader;
     private final String platformList;
 
-    private static NativePlatformFactory instance;
+    private static volatile NativePlatformFactory instance;
 
     public static NativePlatformFactory getInstance() {
         if (instance == null) {

@@ -34,7 +34,7 @@ public class SplashPlatformFactory {
      */
     private HashMap<String, String[]> requiredClasses = new HashMap<>();
 
-    private static SplashPlatformFactory instance;
+    private static volatile SplashPlatformFactory instance;
 
     /**
      * 开屏平台列表
@@ -45,8 +45,8 @@ public class SplashPlatformFactory {
      * 获取单例
      */
     public static SplashPlatformFactory getInstance() {
-        // Double-checked locking; the field is not volatile, so the lock alone orders construction
-        // against other threads that already entered the block.
+        // Double-checked locking; the field is volatile, so a thread that skips the lock sees a
+        // fully constructed factory.
         if (instance == null) {
             synchronized (SplashPlatformFactory.class) {
                 if (instance == null) {

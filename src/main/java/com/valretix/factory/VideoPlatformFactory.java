@@ -45,7 +45,7 @@ public class VideoPlatformFactory {
 
     private ClassLoader classLoader;
 
-    private static VideoPlatformFactory instance;
+    private static volatile VideoPlatformFactory instance;
 
     /**
      * 视频平台列表
@@ -56,7 +56,7 @@ public class VideoPlatformFactory {
      * 获取单例
      */
     public static VideoPlatformFactory getInstance() {
-        // Double-checked locking as in the splash factory; the field is not volatile.
+        // Double-checked locking as in the splash factory, on a volatile field.
         if (instance == null) {
             synchronized (VideoPlatformFactory.class) {
                 if (instance == null) {
@@ -232,15 +232,16 @@ public class VideoPlatformFactory {
                 it.remove();
                 requiredClasses.remove(key);
             } else {
-                // If both AdMob and AdMob-Domestic load, "AdMob" appears twice in the list.
+                // A variant is listed under its main name only when the main platform does not
+                // load, so the name appears once.
                 if ("AdMob-Domestic".equals(key)) {
-                    platforms.append("AdMob").append(",");
+                    if (!isPlatformAvailable("AdMob")) platforms.append("AdMob").append(",");
                     isAdMobExist = true;
                 } else if ("Mobvista-Aliyun".equals(key)) {
-                    platforms.append("Mobvista").append(",");
+                    if (!isPlatformAvailable("Mobvista")) platforms.append("Mobvista").append(",");
                     isMobvistaExist = true;
                 } else if ("Lmjoy-Aliyun-Video".equals(key)) {
-                    platforms.append("Lmjoy").append(",");
+                    if (!isPlatformAvailable("Lmjoy")) platforms.append("Lmjoy").append(",");
                     isLmjoyExist = true;
                 } else {
                     platforms.append(key).append(",");

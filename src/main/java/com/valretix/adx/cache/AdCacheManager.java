@@ -306,12 +306,12 @@ public class AdCacheManager {
 	 * 下载图片
 	 */
 	private void downloadImage(final String url, final String fileName, final int type, final DownloadListener listener) {
-        // This failure does not return; the empty URL is still passed to the download manager,
-        // which reports a failure of its own.
+        // An empty URL is reported as a failure and not passed to the download manager.
         if (TextUtils.isEmpty(url)) {
             if (listener != null) {
                 listener.onDownloadFailed("IMAGE_URL_ERROR");
             }
+            return;
         }
         // 插屏素材
         if (type == interstitialType) {
@@ -374,8 +374,8 @@ public class AdCacheManager {
 				DownloadListener downloadListener = listenerMap.get(info);
 				
 				// Every completion, whether from the video or the HTML download, re-checks both
-				// files, so the outer listener fires only when everything is present. If the two
-				// downloads finish one after the other, it can fire twice.
+				// files, so the outer listener fires only when everything is present. It is taken
+				// out of the map when it fires, so it fires once.
 				if (isVideoFileExist(videoFileName)) {
 					if (!TextUtils.isEmpty(info.getExtraInfo().getHtmlUrl())) {
 						// This test uses "zip" without the dot, which is looser than the ".zip"
@@ -386,7 +386,7 @@ public class AdCacheManager {
 										.substring(info.getExtraInfo().getHtmlUrl().lastIndexOf("/") + 1);
 								if (isVideoFileExist(videoFileName) && isHtmlFileExist(htmlFileName)) {
 									AdxReportHelper.report(info, "04");
-									if(downloadListener != null){
+									if(listenerMap.remove(info) != null){
 										downloadListener.onDownloadCompleted();
 									}
 								}
@@ -396,13 +396,13 @@ public class AdCacheManager {
 						} else {
 							if (isVideoFileExist(videoFileName)) {
 								AdxReportHelper.report(info, "04");
-								if(downloadListener != null){
+								if(listenerMap.remove(info) != null){
 									downloadListener.onDownloadCompleted();
 								}
 							}
 						}
 					} else {
-						if(downloadListener != null){
+						if(listenerMap.remove(info) != null){
 							downloadListener.onDownloadFailed("AdInfo HtmlUrl is empty");
 						}
 					}
@@ -412,13 +412,12 @@ public class AdCacheManager {
 			
 			@Override
 			public void onDownloadFailed(String msg) {
-				// If no other video ads are queued, the caller gets the failure. Otherwise the
-				// caller's listener is not told, and the next queued video is started.
+				// The caller gets the failure, and the next queued video, if any, is started.
+				DownloadListener downloadListener = listenerMap.remove(info);
+				if (downloadListener != null) {
+					downloadListener.onDownloadFailed("onDownloadFailed");
+				}
 				if(videoQueue.size() < 1){
-					DownloadListener downloadListener = listenerMap.get(info);
-					if (downloadListener != null) {
-						downloadListener.onDownloadFailed("onDownloadFailed");
-					}
 					return;
 				}else{
 					Message msg2 = new Message();
@@ -552,7 +551,7 @@ public class AdCacheManager {
 				 * 如果已经有缓存的,直接回调可播放
 				 */
 				AdxReportHelper.report(info, "04");
-				DownloadListener downloadListener2 = listenerMap.get(info);
+				DownloadListener downloadListener2 = listenerMap.remove(info);
 				if(downloadListener2 != null){
 					downloadListener2.onDownloadCompleted();
 				}
@@ -560,11 +559,11 @@ public class AdCacheManager {
 			
 			@Override
 			public void onDownloadFailed(String msg) {
+				DownloadListener downloadListener = listenerMap.remove(info);
+				if (downloadListener != null) {
+					downloadListener.onDownloadFailed("onDownloadFailed");
+				}
 				if(interstitialQueue.size() < 1){
-					DownloadListener downloadListener = listenerMap.get(info);
-					if (downloadListener != null) {
-						downloadListener.onDownloadFailed("onDownloadFailed");
-					}
 					return;
 				}else{
 					Message msg2 = new Message();
@@ -603,8 +602,8 @@ public class AdCacheManager {
 			}
 		}else{
 			String iconFileName = IdsUtil.getFileAllNameByUrl(iconUrl);
-			// The inner listener is called once for the icon and once for each image, so the outer
-			// listener can receive several completions and failures for one ad.
+			// The inner listener is called once for the icon and once for each image; the caller's
+			// listener is taken out of the map at its first result, so it hears one.
 			downloadImage(iconUrl, iconFileName, info.getpAdType(),new DownloadListener() {
 				
 				@Override
@@ -713,7 +712,7 @@ public class AdCacheManager {
 			@Override
 			public void onDownloadFailed(String msg) {
 
-				DownloadListener downloadListener = listenerMap.get(info);
+				DownloadListener downloadListener = listenerMap.remove(info);
 				if (downloadListener != null) {
 					downloadListener.onDownloadFailed(msg);
 				}
@@ -733,7 +732,7 @@ public class AdCacheManager {
 					// URLs, j must reach 3, so only the last iteration can succeed and an earlier
 					// missing file means no callback.
 					if (j == count && getImageFileIsExist(ValretixAdsConfig.AD_NATIVE_ROOT_PATH + IdsUtil.getFileAllNameByUrl(info.getBasicInfo().getIconUrl()))) {
-						DownloadListener downloadListener = listenerMap.get(info);
+						DownloadListener downloadListener = listenerMap.remove(info);
 						if(downloadListener != null){
 							downloadListener.onDownloadCompleted();
 						}					
@@ -830,7 +829,7 @@ public class AdCacheManager {
 		// later used only for the orientation check.
 		this.context = context.getApplicationContext();
 		// The map is keyed by AdInfo, so a second request for an equal ad replaces the earlier
-		// listener.
+		// listener. Each listener is removed when its result is delivered.
 		listenerMap.put(ad, listener);
 		initHandler();
 		queueAd(ad);

@@ -64,9 +64,12 @@ public class CacheDownloadManager {
 	 */
 	@SuppressLint("LongLogTag")
     public void download(final String url, final String filePath, final DownloadListener listener) {
-		// The failure is reported, but the method still goes on to check the empty URL.
-		if (TextUtils.isEmpty(url) && listener != null) {
-			listener.onDownloadFailed("url not be null");
+		// An empty URL is reported as a failure and nothing is downloaded.
+		if (TextUtils.isEmpty(url)) {
+			if (listener != null) {
+				listener.onDownloadFailed("url not be null");
+			}
+			return;
 		}
 		File file = new File(filePath);
 		if(downloadingUrls == null){

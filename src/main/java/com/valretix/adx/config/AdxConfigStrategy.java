@@ -152,6 +152,8 @@ public class AdxConfigStrategy {
 
                             @Override
                             public void onError(int code, String reason) {
+                                if (listener != null)
+                                    listener.onFinished(blockId);
                             }
                         });
                     } else {

@@ -24,14 +24,14 @@ public class BannerPlatformContainer {
     private Map<String, Integer> showLimits = new HashMap<>();
 
     /**
-     * Encodes the date as month*100+day with a zero-based month, e.g. 5 March gives 2*100+5 = 205;
-     * values only grow within a year.
+     * Encodes the date as year*10000+month*100+day with a zero-based month, e.g. 5 March 2026 gives
+     * 20260205; values only grow, also across a new year.
      */
     private int currentDayKey() {
         Calendar calendar = Calendar.getInstance();
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        return month * 100 + day;
+        return calendar.get(Calendar.YEAR) * 10000 + month * 100 + day;
     }
 
     /**

@@ -64,7 +64,7 @@ public class BlockPlatformMap<Platform extends IPlatform> {
         Set<String> platformIds = blockPlatformIds.get(ourBlockId);
         if (blockPlatformIds.get(ourBlockId) != null) {
             for (String id : platformIds) {
-                // Skips ids whose platform was cleared to null by removePlatform.
+                // Skips ids whose platform was removed by removePlatform.
                 if (platformsById.get(id) != null) {
                     result.add(platformsById.get(id));
                 }
@@ -106,8 +106,7 @@ public class BlockPlatformMap<Platform extends IPlatform> {
             removeRelationship(ourId, platform.getId());
         }
         if (platformsById.get(platform.getId()) != null) {
-            // Puts null instead of removing, so the id key stays and lookups return null.
-            platformsById.put(platform.getId(), null);
+            platformsById.remove(platform.getId());
         }
     }
 
