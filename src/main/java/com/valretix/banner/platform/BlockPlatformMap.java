@@ -105,9 +105,7 @@ public class BlockPlatformMap<Platform extends IPlatform> {
         for (String ourId : blockPlatformIds.keySet()) {
             removeRelationship(ourId, platform.getId());
         }
-        if (platformsById.get(platform.getId()) != null) {
-            platformsById.remove(platform.getId());
-        }
+        platformsById.remove(platform.getId());
     }
 
     /**
