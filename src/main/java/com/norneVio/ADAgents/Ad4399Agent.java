@@ -3,6 +3,7 @@ package com.norneVio.ADAgents;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -113,10 +114,9 @@ public class Ad4399Agent extends BaseADAgent {
     }
 
     private boolean hasPermissions(String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            // A value of -1 is PackageManager.PERMISSION_DENIED. Below API 23 permissions are
-            // granted at install, so the method returns true.
-            if (ContextCompat.checkSelfPermission(mActivity.getApplicationContext(), permission) != -1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // Below API 23 permissions are granted at install, so the method returns true.
+            if (ContextCompat.checkSelfPermission(mActivity.getApplicationContext(), permission) != PackageManager.PERMISSION_DENIED) {
                 return true;
             }
             return false;
@@ -170,21 +170,21 @@ public class Ad4399Agent extends BaseADAgent {
                     // onADTJ is always called with this param, then an event kind (0 load, 1 show,
                     // 2 click), then a result (1 success, 0 fail). The kind and result values are
                     // the same across interstitial, banner and video.
-                    ADManager.getInstance().onADTJ( adParam, 0, 1);
-                    ADManager.getInstance().onADTJ( adParam, 1, 1);
+                    ADManager.getInstance().onADTJ(adParam, ADManager.ACTION_LOAD, 1);
+                    ADManager.getInstance().onADTJ(adParam, ADManager.ACTION_SHOW, 1);
                 }
 
                 @Override
                 public void onInterstitialLoadFailed(String s) {
                     Log.e(TAG, "onInterstitialLoadFailed " + s);
-                    ADManager.getInstance().onADTJ( adParam, 0, 0);
+                    ADManager.getInstance().onADTJ(adParam, ADManager.ACTION_LOAD, 0);
                     adParam.openFail();
                 }
 
                 @Override
                 public void onInterstitialClicked() {
                     Log.e(TAG, "Intertitial clicked");
-                    ADManager.getInstance().onADTJ( adParam, 2, 1);
+                    ADManager.getInstance().onADTJ(adParam, ADManager.ACTION_CLICK, 1);
                     adParam.onClicked();
                 }
 
@@ -242,8 +242,8 @@ public class Ad4399Agent extends BaseADAgent {
 
                     view.setPivotY(0);
 
-                    ADManager.getInstance().onADTJ( adParam, 0, 1);
-                    ADManager.getInstance().onADTJ( adParam, 1, 1);
+                    ADManager.getInstance().onADTJ(adParam, ADManager.ACTION_LOAD, 1);
+                    ADManager.getInstance().onADTJ(adParam, ADManager.ACTION_SHOW, 1);
                     Log.i(TAG, "banner  " + "onBannerLoaded");
                     // The SDK view may already have a parent. It is detached first so addView does
                     // not throw.
@@ -256,14 +256,14 @@ public class Ad4399Agent extends BaseADAgent {
                 @Override
                 public void onBannerFailed(String s) {
                     Log.i(TAG, "banner  " + "onBannerFailed" + s);
-                    ADManager.getInstance().onADTJ( adParam, 0, 0);
+                    ADManager.getInstance().onADTJ(adParam, ADManager.ACTION_LOAD, 0);
                     adParam.openFail();
                 }
 
                 @Override
                 public void onBannerClicked() {
                     Log.i(TAG, "banner  " + " onBannerClicked");
-                    ADManager.getInstance().onADTJ( adParam, 2, 1);
+                    ADManager.getInstance().onADTJ(adParam, ADManager.ACTION_CLICK, 1);
                     adParam.onClicked();
                 }
 
@@ -308,14 +308,14 @@ public class Ad4399Agent extends BaseADAgent {
                             public void onVideoAdLoaded() {
                                 Log.i(TAG, "onVideoAdLoaded" + adParam.getId());
                                 adParam.setStatusLoadSuccess();
-                                ADManager.getInstance().onADTJ( adParam, 0, 1);
+                                ADManager.getInstance().onADTJ(adParam, ADManager.ACTION_LOAD, 1);
                             }
 
                             @Override
                             public void onVideoAdShow() {
 
                                 adParam.setStatusOpened();
-                                ADManager.getInstance().onADTJ( adParam, 1, 1);
+                                ADManager.getInstance().onADTJ(adParam, ADManager.ACTION_SHOW, 1);
                                 Log.i(TAG, "onVideoAdShow" + adParam.getId());
                             }
 
@@ -332,13 +332,13 @@ public class Ad4399Agent extends BaseADAgent {
                                         loadVideo(loadParam);
                                     }
                                 }
-                                ADManager.getInstance().onADTJ( adParam, 0, 0);
+                                ADManager.getInstance().onADTJ(adParam, ADManager.ACTION_LOAD, 0);
                             }
 
                             @Override
                             public void onVideoAdClicked() {
                                 Log.i(TAG, "onVideoAdClicked");
-                                ADManager.getInstance().onADTJ( adParam, 2, 1);
+                                ADManager.getInstance().onADTJ(adParam, ADManager.ACTION_CLICK, 1);
 
                             }
 

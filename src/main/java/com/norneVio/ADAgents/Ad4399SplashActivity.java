@@ -56,27 +56,27 @@ public class Ad4399SplashActivity extends Activity implements OnAuSplashAdListen
     @Override
     public void onSplashExposure() {
         Log.i(TAG, "Splash ad exposure");
-        ADManager.getInstance().onADTJ(mADParam, 0, 1);
+        ADManager.getInstance().onADTJ(mADParam, ADManager.ACTION_LOAD, 1);
     }
     @Override
     public void onSplashDismissed() {
         Log.i(TAG, "Splash ad dismissed");
         if(jumpActivity == false){
-            ADManager.getInstance().onADTJ(mADParam, 1, 1);
+            ADManager.getInstance().onADTJ(mADParam, ADManager.ACTION_SHOW, 1);
             closeAD();
         }
     }
     @Override
     public void onSplashClicked() {
         Log.i(TAG, "Splash ad clicked");
-        ADManager.getInstance().onADTJ(mADParam, 2, 0);
-        ADManager.getInstance().onADTJ(mADParam, 1, 1);
+        ADManager.getInstance().onADTJ(mADParam, ADManager.ACTION_CLICK, 0);
+        ADManager.getInstance().onADTJ(mADParam, ADManager.ACTION_SHOW, 1);
         jumpActivity = true;
     }
     @Override
     public void onSplashLoadFailed(String msg) {
         Log.i(TAG, "Splash ad load failed");
-        ADManager.getInstance().onADTJ(mADParam, 0, 0);
+        ADManager.getInstance().onADTJ(mADParam, ADManager.ACTION_LOAD, 0);
         closeAD();
     }
     @Override

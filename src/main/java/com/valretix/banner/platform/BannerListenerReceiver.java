@@ -40,12 +40,12 @@ public class BannerListenerReceiver implements PlatformStatusListener.IReceiver 
         // Only life codes 11 and 12 act here; any other load code is ignored after the null check
         // above.
         switch (statusBean.getLifeCode()) {
-            case 11:
+            case PlatformStatusListener.LOAD_SUCCESS:
                 if (loadReceiver != null) {
                     loadReceiver.onLoaded();
                 }
                 break;
-            case 12:
+            case PlatformStatusListener.LOAD_FAILED:
                 if (loadReceiver != null) {
                     loadReceiver.onPlatformFailed();
                 }
@@ -66,22 +66,22 @@ public class BannerListenerReceiver implements PlatformStatusListener.IReceiver 
         // Codes 13 to 16 map to displayed, show failed, clicked and closed; other codes are
         // ignored.
         switch (statusBean.getLifeCode()) {
-            case 13:
+            case PlatformStatusListener.SHOW_SUCCESS:
                 if (showReceiver != null) {
                     showReceiver.onDisplayed();
                 }
                 break;
-            case 14:
+            case PlatformStatusListener.SHOW_FAILED:
                 if (showReceiver != null) {
                     showReceiver.onShowFailed(statusBean.getMsg());
                 }
                 break;
-            case 15:
+            case PlatformStatusListener.CLICKED:
                 if (showReceiver != null) {
                     showReceiver.onClicked();
                 }
                 break;
-            case 16:
+            case PlatformStatusListener.CLOSED:
                 if (showReceiver != null) {
                     showReceiver.onClosed();
                 }

@@ -9,6 +9,7 @@ import com.valretix.common.utils.AdLogger;
 import com.valretix.common.utils.PrefUtil;
 import com.valretix.factory.BannerPlatformFactory;
 import com.valretix.platform.banner.BaseBannerPlatform;
+import com.valretix.platform.core.PlatformStatusListener;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class BannerPlatformContainer {
             return false;
         }
 
-        if (maxLimit == 0) {
+        if (maxLimit == BannerPlatformBean.SHOW_NO_LIMIT) {
             return true;
         }
 
@@ -226,7 +227,7 @@ public class BannerPlatformContainer {
             // Ready means bound to this block, with status 11 (the load success code elsewhere)
             // and the daily limit not reached.
             if (platform.isBindByBlock(ourBlockId)
-                    && platform.getStatus() == 11
+                    && platform.getStatus() == PlatformStatusListener.LOAD_SUCCESS
                     && checkShowLimit(platform.getId())) {
                 readyPlatforms.add(platform);
             }
@@ -242,7 +243,7 @@ public class BannerPlatformContainer {
     public void increaseShowCount(String id) {
         // Unlimited or unconfigured platforms store no count.
         Integer limit = showLimits.get(id);
-        if (limit == null || limit == 0) {
+        if (limit == null || limit == BannerPlatformBean.SHOW_NO_LIMIT) {
             return;
         }
 

@@ -183,13 +183,13 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
         // Codes 10 to 12 are reported to the plugin check; a load failure (12) also frees the
         // platform for other blocks.
         switch (statusBean.getLifeCode()) {
-            case 10:
+            case PlatformStatusListener.LOAD_START:
                 CheckPlugin.get().reportCache(platform, "加载");
                 break;
-            case 11:
+            case PlatformStatusListener.LOAD_SUCCESS:
                 CheckPlugin.get().reportCache(platform, "就绪");
                 break;
-            case 12:
+            case PlatformStatusListener.LOAD_FAILED:
                 CheckPlugin.get().reportCache(platform, "失败", statusBean.getMsg());
                 AdLogger.d(TAG, "unbind " + blockId + " " + platformId);
                 platformContainer.unbind(platformId);
@@ -201,12 +201,12 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
     public void receiveShowStatus(PlatformStatusListener.StatusBean statusBean) {
         // 平台展示状态回调
         switch (statusBean.getLifeCode()) {
-            case 13:
+            case PlatformStatusListener.SHOW_SUCCESS:
                 platformContainer.increaseShowCount(statusBean.getPlatformId());
                 break;
             // Show failure (14) and close (16) both release the bind; a click keeps it.
-            case 14:
-            case 16:
+            case PlatformStatusListener.SHOW_FAILED:
+            case PlatformStatusListener.CLOSED:
                 AdLogger.d(TAG, "unbind " + statusBean.getOurBlockId() + " " + statusBean.getPlatformId());
                 platformContainer.unbind(statusBean.getPlatformId());
                 break;

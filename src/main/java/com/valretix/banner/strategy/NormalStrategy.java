@@ -72,7 +72,7 @@ class NormalStrategy implements BannerChooseStrategy.Strategy {
             String thirdBlockId = bean.getThirdBlockId();
             // -1 marks an unset probability, so such a bean leaves any earlier value for that id
             // unchanged.
-            if (bean.getProbability() != -1) {
+            if (bean.getProbability() != BannerPlatformBean.ILLEGAL_PROBABILITY) {
                 probabilities.put(buildId(thirdAppKey, thirdBlockId), bean.getProbability());
             }
         }

@@ -60,7 +60,7 @@ class PriorStrategy implements BannerChooseStrategy.Strategy {
             }
             String thirdAppKey = bean.getThirdAppKey();
             String thirdBlockId = bean.getThirdBlockId();
-            if (bean.getPriority() != -1) {
+            if (bean.getPriority() != BannerPlatformBean.ILLEGAL_PRIORITY) {
                 priorities.put(buildId(thirdAppKey, thirdBlockId), bean.getPriority());
             }
         }

@@ -1,5 +1,6 @@
 package com.valretix.common.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valretix.core.SdkContext;
@@ -12,7 +13,7 @@ public class PrefUtil {
     private static final String PREF_NAME = "valretix_ads_pref";
 
     private static SharedPreferences getPref() {
-        return SdkContext.sApplicationContext.getSharedPreferences(PREF_NAME, 0);
+        return SdkContext.sApplicationContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     /**
