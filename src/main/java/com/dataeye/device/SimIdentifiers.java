@@ -55,16 +55,16 @@ public class SimIdentifiers {
 		Map map = new HashMap();
 		List deviceIdsList = new ArrayList();
 		List tempList = new ArrayList();
-		for (String str : phoneServiceNames) {
-			TelephonyManager tm = ServiceLocator.getTelephonyManager(context, str);
+		for (String serviceName : phoneServiceNames) {
+			TelephonyManager tm = ServiceLocator.getTelephonyManager(context, serviceName);
 			if (null != tm) {
 				try {
-					String str2 = tm.getDeviceId();
-					if (str2 != null && isValidId(str2.trim())) {
-						tempList.add(str2);
+					String deviceId = tm.getDeviceId();
+					if (deviceId != null && isValidId(deviceId.trim())) {
+						tempList.add(deviceId);
 					}
 				} catch (Exception e) {
-					ErrorLogger.log("getDeviceId " + str + " : " + e.getMessage());
+					ErrorLogger.log("getDeviceId " + serviceName + " : " + e.getMessage());
 				}
 			}
 		}
@@ -161,9 +161,9 @@ public class SimIdentifiers {
 		if (context == null) {
 			return null;
 		}
-		Object localObject = context.getSystemService(name);
-		if ((localObject instanceof TelephonyManager)) {
-			return (TelephonyManager) localObject;
+		Object service = context.getSystemService(name);
+		if (service instanceof TelephonyManager) {
+			return (TelephonyManager) service;
 		}
 		return null;
 	}
@@ -175,11 +175,11 @@ public class SimIdentifiers {
 		if (str == null) {
 			return false;
 		}
-		Integer intt = str.length();
+		int length = str.length();
 		// Accepts lengths 11 to 19 only, so a 15-digit ID passes, a 10-character value fails, and
 		// a 20-character value fails. An ID made of one repeated character is also rejected. The
 		// length is taken before trimming, but the repeat check uses the trimmed string.
-		if (intt > 10 && intt < 20 && !isRepeatedChar(str.trim())) {
+		if (length > 10 && length < 20 && !isRepeatedChar(str.trim())) {
 			return true;
 		} else {
 			return false;
@@ -197,16 +197,16 @@ public class SimIdentifiers {
 		Map map = new HashMap();
 		List sriberIdsList = new ArrayList();
 		List tempList = new ArrayList();
-		for (String str : phoneServiceNames) {
-			TelephonyManager tm = ServiceLocator.getTelephonyManager(context, str);
+		for (String serviceName : phoneServiceNames) {
+			TelephonyManager tm = ServiceLocator.getTelephonyManager(context, serviceName);
 			if (null != tm) {
 				try {
-					String str2 = tm.getSubscriberId();
-					if (str2 != null && isValidId(str2.trim())) {
-						tempList.add(str2);
+					String subscriberId = tm.getSubscriberId();
+					if (subscriberId != null && isValidId(subscriberId.trim())) {
+						tempList.add(subscriberId);
 					}
 				} catch (Exception e) {
-					ErrorLogger.log("getSubscriberId " + str + " : " + e.getMessage());
+					ErrorLogger.log("getSubscriberId " + serviceName + " : " + e.getMessage());
 				}
 			}
 		}
@@ -476,9 +476,9 @@ public class SimIdentifiers {
 		if (context == null) {
 			return null;
 		}
-		Object localObject = context.getSystemService("phone");
-		if ((localObject instanceof TelephonyManager)) {
-			return (TelephonyManager) localObject;
+		Object service = context.getSystemService("phone");
+		if (service instanceof TelephonyManager) {
+			return (TelephonyManager) service;
 		}
 		return null;
 	}

@@ -220,7 +220,7 @@ public class UMengAgent extends BasePHAgent {
 
 				String pkgName = context.getPackageName();
 
-				Resources localResources = (Resources) context.getResources();
+				Resources resources = context.getResources();
 
 				Bitmap largeIcon = getLargeIcon(context, msg);
 				int smallIconId = getSmallIconId(context, msg);
@@ -234,59 +234,59 @@ public class UMengAgent extends BasePHAgent {
 				RemoteViews contentView = null;
 				switch (msg.builder_id) {
 				case 1:
-					contentView = new RemoteViews(pkgName, localResources
+					contentView = new RemoteViews(pkgName, resources
 							.getIdentifier("wb_noti_layout_info", "layout",
 									pkgName));
 
 					// 设置App名称
-					contentView.setTextViewText(localResources
+					contentView.setTextViewText(resources
 							.getIdentifier("noti_app_name", "id", pkgName),
 							msg.title);
 					// 设置推送文字
-					contentView.setTextViewText(localResources
+					contentView.setTextViewText(resources
 							.getIdentifier("noti_app_intro", "id", pkgName),
 							msg.text);
 					// 这里是缩放大图标尺寸，满足不同机型尺寸。默认是48dp
 					Bitmap icon = Utils.scaleBitmap(largeIcon,
 							Utils.dpToPx(48f), Utils.dpToPx(48f));
 					// 设置图标
-					contentView.setImageViewBitmap((int) localResources
+					contentView.setImageViewBitmap(resources
 							.getIdentifier("noti_icon", "id", pkgName), icon);
 
 					n.contentView = contentView;
 					break;
 				case 2:
-					contentView = new RemoteViews(pkgName, localResources
+					contentView = new RemoteViews(pkgName, resources
 							.getIdentifier("wb_layout_banner", "layout",
 									pkgName));
 
 					Bitmap banner = Utils.scaleNotificationBitmap(context,
 							largeIcon);
 					// 设置banner展示内容
-					contentView.setImageViewBitmap((int) localResources
+					contentView.setImageViewBitmap(resources
 							.getIdentifier("noti_banner", "id", pkgName),
 							banner);
 
 					n.contentView = contentView;
 					break;
 				case 3:
-					contentView = new RemoteViews(pkgName, localResources
+					contentView = new RemoteViews(pkgName, resources
 							.getIdentifier("wb_layout_public", "layout",
 									pkgName));
 
 					// 设置App名称
-					contentView.setTextViewText(localResources
+					contentView.setTextViewText(resources
 							.getIdentifier("wb_app_name", "id", pkgName),
 							msg.title);
 					// 设置推送文字
-					contentView.setTextViewText(localResources
+					contentView.setTextViewText(resources
 							.getIdentifier("wb_introduce", "id", pkgName),
 							msg.text);
 					// 这里是缩放大图标尺寸，满足不同机型尺寸。默认是48dp
 					Bitmap icon2 = Utils.scaleBitmap(largeIcon,
 							Utils.dpToPx(48f), Utils.dpToPx(48f));
 					// 设置图标
-					contentView.setImageViewBitmap((int) localResources
+					contentView.setImageViewBitmap(resources
 							.getIdentifier("wb_app_icon", "id", pkgName), icon2);
 
 					n.contentView = contentView;

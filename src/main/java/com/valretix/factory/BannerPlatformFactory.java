@@ -83,9 +83,9 @@ public class BannerPlatformFactory {
      * in that order. An unknown key returns null. Any failure, including a result that is not a
      * BaseBannerPlatform, removes the key, so later calls return null without trying again.
      */
-    public BaseBannerPlatform createBanner(String xplanId, String appID, String placementID, String businessID) {
+    public BaseBannerPlatform createBanner(String platformName, String appID, String placementID, String businessID) {
         BaseBannerPlatform target = null;
-        String className = bannerClassNames.get(xplanId);
+        String className = bannerClassNames.get(platformName);
         if (className != null && !TextUtils.isEmpty(className)) {
             try {
                 Class clazz = Class.forName(className);
@@ -98,7 +98,7 @@ public class BannerPlatformFactory {
             } catch (Exception e) {
                 AdLogger.w(tag, e.getClass().getSimpleName());
             }
-            removePlatform(xplanId);
+            removePlatform(platformName);
         }
         return target;
     }

@@ -150,8 +150,7 @@ public class FeedPlatformFactory {
                         // failures are swallowed and null is returned. Nothing is cached on
                         // failure, so the next call tries again.
                         Constructor constructor = cls.getDeclaredConstructor(String.class, String.class, String.class, String.class);
-                        Object obj = constructor.newInstance(platformKey, appId, slotId, provider);
-                        baseFeedAdAdapter = (BaseFeedAdAdapter) obj;
+                        baseFeedAdAdapter = (BaseFeedAdAdapter) constructor.newInstance(platformKey, appId, slotId, provider);
                         platforms.put(uniqueId, baseFeedAdAdapter);
                     }
                 } catch (ClassNotFoundException e) {

@@ -255,8 +255,7 @@ public class InterstitialPlatformFactory {
                         // swallowed and null is returned. Nothing is cached on failure, so the
                         // next call tries again.
                         Constructor constructor = cls.getDeclaredConstructor(String.class, String.class, String.class, int.class);
-                        Object obj = constructor.newInstance(appId, slotId, instanceResolve, priority);
-                        basePlatform = (BasePlatform) obj;
+                        basePlatform = (BasePlatform) constructor.newInstance(appId, slotId, instanceResolve, priority);
                         platforms.put(uniqueId, basePlatform);
                     }
                 } catch (ClassNotFoundException e) {

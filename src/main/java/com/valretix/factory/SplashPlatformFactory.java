@@ -106,30 +106,29 @@ public class SplashPlatformFactory {
         // Must be set before the loop below, which loads classes through it.
         classLoader = this.getClass().getClassLoader();
 
-        StringBuilder platforms = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         // Removal goes through the iterator so classNames can shrink while it is being walked; a
         // direct remove would throw ConcurrentModificationException.
         Iterator<HashMap.Entry<String, String>> it = classNames.entrySet().iterator();
         while (it.hasNext()) {
-            HashMap.Entry<String, String> item = it.next();
-            String key = item.getKey();
+            String key = it.next().getKey();
             if (!isPlatformAvailable(key)) {
                 it.remove();
                 requiredClasses.remove(key);
             } else {
-                platforms.append(key).append(",");
+                builder.append(key).append(",");
             }
         }
         // 去掉末尾多余的逗号
-        int endIndex = platforms.length() - 1;
+        int endIndex = builder.length() - 1;
         // With no available platform the builder is empty and endIndex is -1, so platformList
         // stays "".
         if (endIndex >= 0) {
-            platforms.setLength(endIndex);
+            builder.setLength(endIndex);
         }
         // Comma-joined names in HashMap iteration order, e.g. "GDT,Baidu"; the order is not the
         // insertion order above.
-        platformList = platforms.toString();
+        platformList = builder.toString();
     }
 
     private boolean isPlatformAvailable(String platformName) {
@@ -147,7 +146,7 @@ public class SplashPlatformFactory {
                     }
                     return true;
                 }
-            } catch (Throwable se) {
+            } catch (Throwable throwable) {
                 // 类不存在时视为平台不可用
             }
         }

@@ -220,14 +220,13 @@ public class VideoPlatformFactory {
 
         // The variant keys below are listed under their main name, so the list holds "AdMob",
         // "Mobvista" or "Lmjoy" even when only the variant is present.
-        StringBuilder platforms = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         Iterator<HashMap.Entry<String, String>> it = classNames.entrySet().iterator();
         boolean isMobvistaExist = false;
         boolean isLmjoyExist = false;
         boolean isAdMobExist = false;
         while (it.hasNext()) {
-            HashMap.Entry<String, String> item = it.next();
-            String key = item.getKey();
+            String key = it.next().getKey();
             if (!isPlatformAvailable(key)) {
                 it.remove();
                 requiredClasses.remove(key);
@@ -235,16 +234,16 @@ public class VideoPlatformFactory {
                 // A variant is listed under its main name only when the main platform does not
                 // load, so the name appears once.
                 if ("AdMob-Domestic".equals(key)) {
-                    if (!isPlatformAvailable("AdMob")) platforms.append("AdMob").append(",");
+                    if (!isPlatformAvailable("AdMob")) builder.append("AdMob").append(",");
                     isAdMobExist = true;
                 } else if ("Mobvista-Aliyun".equals(key)) {
-                    if (!isPlatformAvailable("Mobvista")) platforms.append("Mobvista").append(",");
+                    if (!isPlatformAvailable("Mobvista")) builder.append("Mobvista").append(",");
                     isMobvistaExist = true;
                 } else if ("Lmjoy-Aliyun-Video".equals(key)) {
-                    if (!isPlatformAvailable("Lmjoy")) platforms.append("Lmjoy").append(",");
+                    if (!isPlatformAvailable("Lmjoy")) builder.append("Lmjoy").append(",");
                     isLmjoyExist = true;
                 } else {
-                    platforms.append(key).append(",");
+                    builder.append(key).append(",");
                 }
             }
         }
@@ -279,21 +278,21 @@ public class VideoPlatformFactory {
         requiredClasses.remove("Lmjoy-Aliyun-Video");
 
         // 去掉末尾多余的逗号
-        int endIndex = platforms.length() - 1;
+        int endIndex = builder.length() - 1;
         // An empty builder gives endIndex -1 and platformList "".
         if (endIndex >= 0) {
-            platforms.setLength(endIndex);
+            builder.setLength(endIndex);
         }
-        platformList = platforms.toString();
+        platformList = builder.toString();
     }
 
     /**
      * Only instances whose environment check passes are cached; a failing one is still returned by
      * createPlatform but is not kept.
      */
-    private void cachePlatform(String groupName, String slotId, BaseVideoPlatform platform) {
+    private void cachePlatform(String groupName, String sourceType, BaseVideoPlatform platform) {
         if (platform.checkEnv()) {
-            String key = Utils.generateUniquePlatformKey(groupName, slotId);
+            String key = Utils.generateUniquePlatformKey(groupName, sourceType);
             // Must match the key rule in createPlatform, getCacheReady and getPlatform, or cached
             // instances are never found again.
             if (singleInstanceNames.contains(groupName)) {
@@ -322,7 +321,7 @@ public class VideoPlatformFactory {
                     }
                     return true;
                 }
-            } catch (Throwable se) {
+            } catch (Throwable throwable) {
                 // 类不存在时视为平台不可用
             }
         }
@@ -422,11 +421,11 @@ public class VideoPlatformFactory {
      */
     public boolean onBackPressed() {
         try {
-            for (BaseVideoPlatform splashPlatform : platforms.values()) {
+            for (BaseVideoPlatform platform : platforms.values()) {
                 // Only the first Vivo-named instance that implements IBackPressed gets the event;
                 // its result is returned as is.
-                if (splashPlatform instanceof IBackPressed && !TextUtils.isEmpty(splashPlatform.getPlatformName()) && splashPlatform.getPlatformName().startsWith("Vivo")) {
-                    return ((IBackPressed) splashPlatform).onBackPressed();
+                if (platform instanceof IBackPressed && !TextUtils.isEmpty(platform.getPlatformName()) && platform.getPlatformName().startsWith("Vivo")) {
+                    return ((IBackPressed) platform).onBackPressed();
                 }
             }
         } catch (Throwable err) {
@@ -438,9 +437,9 @@ public class VideoPlatformFactory {
     public void onDestroy() {
         try {
             // An exception from one instance stops the loop, so later instances miss the callback.
-            for (BaseVideoPlatform splashPlatform : platforms.values()) {
-                if (splashPlatform instanceof IUIDestroy) {
-                    ((IUIDestroy) splashPlatform).onDestroy();
+            for (BaseVideoPlatform platform : platforms.values()) {
+                if (platform instanceof IUIDestroy) {
+                    ((IUIDestroy) platform).onDestroy();
                 }
             }
         } catch (Throwable err) {

@@ -37,9 +37,9 @@ class PriorStrategy implements BannerChooseStrategy.Strategy {
         // when no usable platform has an entry.
         int priority = -1;
         for (BaseBannerPlatform usablePlatform : usablePlatforms) {
-            Integer integer = priorities.get(usablePlatform.getId());
-            if (integer != null && integer > priority) {
-                priority = integer;
+            Integer platformPriority = priorities.get(usablePlatform.getId());
+            if (platformPriority != null && platformPriority > priority) {
+                priority = platformPriority;
                 platform = usablePlatform;
             }
         }

@@ -168,11 +168,11 @@ public class CommonAliyunVideo extends BaseVideoPlatform implements IUIDestroy {
         }
         
         @Override
-        public <T extends NGAdController> void onReadyAd(T t) {
+        public <T extends NGAdController> void onReadyAd(T controller) {
             AdLogger.i(TAG, "Aliyun Video onReadyAd");
             // The controller kept here is required by show() and released by onDestroy() and
             // onCloseAd().
-            mController = (NGAVideoController) t;
+            mController = (NGAVideoController) controller;
             mStatusCode = 2;
             reportEvent("04");
             if (mVideoEventListener != null) {
@@ -204,17 +204,17 @@ public class CommonAliyunVideo extends BaseVideoPlatform implements IUIDestroy {
         }
         
         @Override
-        public void onErrorAd(int i, String s) {
-            AdLogger.w(TAG, "Aliyun Video onErrorAd code-->" + i + "  msg-->" + s);
+        public void onErrorAd(int code, String message) {
+            AdLogger.w(TAG, "Aliyun Video onErrorAd code-->" + code + "  msg-->" + message);
             mStatusCode = 4;
             // Errors are sent to a play-failure or load-failure callback depending on whether
             // show() has been called since the last preload.
             if (isSdkShow) {
                 callbackPlayFailed(mVideoEventListener, mOurBlockId, ValretixAdsError.INTERNAL_ERROR,
-                        "code:" + i + "   message:" + s);
+                        "code:" + code + "   message:" + message);
             } else {
                 callbackLoadFailed(mVideoEventListener, mOurBlockId, ValretixAdsError.INTERNAL_ERROR,
-                        "code:" + i + "   message:" + s);
+                        "code:" + code + "   message:" + message);
             }
         }
         
