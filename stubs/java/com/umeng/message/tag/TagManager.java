@@ -3,7 +3,6 @@ package com.umeng.message.tag;
 
 import com.umeng.message.common.inter.ITagManager;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 

@@ -116,16 +116,15 @@ public class ResourceLoader {
                 try {
                     is = context.getAssets().open(filePath);
                     byte buf[] = new byte[1024];
-                    int len = 0;
-                    len = is.read(buf);
-                    ByteArrayOutputStream bos = baos = new ByteArrayOutputStream(1024);
+                    int len = is.read(buf);
+                    baos = new ByteArrayOutputStream(1024);
                     if (len > 0) {
                         do {
-                            bos.write(buf, 0, len);
+                            baos.write(buf, 0, len);
                             len = is.read(buf);
                         } while (len > 0);
                     }
-                    content = bos.toString();
+                    content = baos.toString();
                     fileCache.put(filePath, content);
                 } catch (IOException e1) {
                     if (is != null) {

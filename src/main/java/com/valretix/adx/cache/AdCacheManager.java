@@ -155,12 +155,12 @@ public class AdCacheManager {
 					case DOWNLOAD_NATIVE_NEXTONE:
 						AdLogger.i(TAG, "DOWNLOAD_NATIVE_NEXTONE: " +nativeQueue.size());
 						if(nativeQueue.size() > 0){
-							AdInfo mAdInfo = nativeQueue.getFirst();
+							AdInfo adInfo = nativeQueue.getFirst();
 							// Native ads are recorded by block id before their download starts; a
 							// second ad with the same block id replaces the first entry.
-							nativeAdInfoCache.put(mAdInfo.getpBlockId(), mAdInfo);
+							nativeAdInfoCache.put(adInfo.getpBlockId(), adInfo);
 							nativeQueue.removeFirst();
-							downloadNativeAd(mAdInfo);
+							downloadNativeAd(adInfo);
 						}
 						break;
 					default:
@@ -173,15 +173,15 @@ public class AdCacheManager {
 	
 	/**
 	 * 添加到下载队列中
-	 * @param mAdInfo
+	 * @param adInfo
 	 */
-	private void queueAd(final AdInfo mAdInfo) {
+	private void queueAd(final AdInfo adInfo) {
         // Ad type 1 goes to the video queue, 2 to the interstitial queue and 5 to the native
         // queue; any other type is silently dropped and its listener is never called. nativeType
         // (3) is not used for matching here.
-        switch (mAdInfo.getpAdType()) {
+        switch (adInfo.getpAdType()) {
         case videoType:
-            videoQueue.add(mAdInfo);
+            videoQueue.add(adInfo);
             Message msg = new Message();
             msg.what = DOWNLOAD_VIDEO_NEXTONE;
             // One message is posted per queued ad, so each enqueue triggers exactly one pop; a
@@ -189,13 +189,13 @@ public class AdCacheManager {
             handler.sendMessage(msg);
             break;
         case interstitialType:
-            interstitialQueue.add(mAdInfo);
+            interstitialQueue.add(adInfo);
             Message msg2 = new Message();
             msg2.what = DOWNLOAD_INTERSTITIAL_NEXTONE;
             handler.sendMessage(msg2);
             break;
 		case 5:
-			nativeQueue.add(mAdInfo);
+			nativeQueue.add(adInfo);
 			Message msg3 = new Message();
 			msg3.what = DOWNLOAD_NATIVE_NEXTONE;
 			handler.sendMessage(msg3);
@@ -490,7 +490,7 @@ public class AdCacheManager {
 				if (ScreenUtils.isPortrait(context)) {
 					AdLogger.d(TAG, "isPortrait true");
 					double scale = imgWidth / (double) imgHeight;
-					if (scale > (double) 3 / 2.00) {
+					if (scale > 3 / 2.00) {
 						AdLogger.e(TAG, "AdxInterstitialView imgWidth/imgHeight > 1.5");
 						if (listener != null) {
 							listener.onDownloadFailed("AdxInterstitialView imgWidth/imgHeight > 1.5");
@@ -500,7 +500,7 @@ public class AdCacheManager {
 				} else {
 					AdLogger.d(TAG, "isPortrait false");
 					double scale = imgWidth / (double) imgHeight;
-					if (scale < (double) 3 / 2.00) {
+					if (scale < 3 / 2.00) {
 						AdLogger.e(TAG, "AdxInterstitialView imgWidth/imgHeight <1.5");
 						if (listener != null) {
 							listener.onDownloadFailed("AdxInterstitialView imgWidth/imgHeight < 1.5");
@@ -551,9 +551,9 @@ public class AdCacheManager {
 				 * 如果已经有缓存的,直接回调可播放
 				 */
 				AdxReportHelper.report(info, "04");
-				DownloadListener downloadListener2 = listenerMap.remove(info);
-				if(downloadListener2 != null){
-					downloadListener2.onDownloadCompleted();
+				DownloadListener downloadListener = listenerMap.remove(info);
+				if(downloadListener != null){
+					downloadListener.onDownloadCompleted();
 				}
 			}
 			
@@ -778,13 +778,13 @@ public class AdCacheManager {
 		}
 	}
 
-		/**
+	/**
 	 * 当前是否存在已经缓存好的插屏广告素材
 	 * 
 	 * @return 已经缓存好的插屏广告素材
 	 */
 	public AdInfo getInterstitialAdInfoCache() {
-		return currentInterstitialAd != null ? currentInterstitialAd : null;
+		return currentInterstitialAd;
 	}
 	/**
 	 * 当前是否存在已经缓存好的原生广告素材
@@ -792,7 +792,7 @@ public class AdCacheManager {
 	 * @return 已经缓存好的原生广告素材
 	 */
 	public Map<String, AdInfo> getNativeAdInfoCache() {
-		return (nativeAdInfoCache != null) ? nativeAdInfoCache : null;
+		return nativeAdInfoCache;
 	}
 	
 	/**
@@ -801,7 +801,7 @@ public class AdCacheManager {
 	 * @return 已经缓存好的视频广告素材
 	 */
 	public AdInfo getVideoAdInfoCache() {
-		return currentVideoAd != null ? currentVideoAd : null;
+		return currentVideoAd;
 	}
 
 	/**

@@ -200,7 +200,7 @@ public class AdxConfigStrategy {
                             listener.onFinished(blockId);
                     }
                 } else {
-                    AdLogger.d("", "Failed to getPlatformStrategy ads config, local cache is empty.");
+                    AdLogger.d("", "Failed to load ads config, local cache is empty.");
                     if (listener != null)
                         listener.onFinished(blockId);
                 }
@@ -275,7 +275,7 @@ public class AdxConfigStrategy {
             if(configProcessor != null) {
                 configProcessor.setAdData(adData);
             } else {
-                AdLogger.e("", "dsp getPlatformStrategy configProcessor error!!!");
+                AdLogger.e("", "dsp get configProcessor error!!!");
             }
             if (listener != null)
                 listener.onFinished(blockId);
@@ -290,11 +290,11 @@ public class AdxConfigStrategy {
      */
     private void applyAggregationConfig(int adType, Map<String, Object> data, RequestCallback callback){
 
-        GlobalConfig globalConfig = (data.get("globalConfig") == null) ? null : (GlobalConfig) data.get("globalConfig");
-        List appBlockInfos = (data.get("appBlockIdList") == null) ? null : (List) data.get("appBlockIdList");
-        List thirdPartyAppInfos = (data.get("thirdPartyAppInfo") == null) ? null : (List) data.get("thirdPartyAppInfo");
-        List thirdBlockLists = (data.get("thirdBlockList") == null) ? null : (List) data.get("thirdBlockList");
-        ServerInfo serverInfo = (data.get("serverInfo") == null) ? null : (ServerInfo) data.get("serverInfo");
+        GlobalConfig globalConfig = (GlobalConfig) data.get("globalConfig");
+        List appBlockInfos = (List) data.get("appBlockIdList");
+        List thirdPartyAppInfos = (List) data.get("thirdPartyAppInfo");
+        List thirdBlockLists = (List) data.get("thirdBlockList");
+        ServerInfo serverInfo = (ServerInfo) data.get("serverInfo");
 
         ConfigProcessor configMgr = getConfigProcessor(adType, EMPTY_STRING);
         if (configMgr != null) {

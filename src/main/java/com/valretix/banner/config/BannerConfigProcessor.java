@@ -190,7 +190,7 @@ public class BannerConfigProcessor {
     private boolean isNetworkAvailable() {
         boolean availablie = false;
         if (SdkContext.sApplicationContext == null) {
-            AdLogger.e(LOG_TAG, "ClientProperties.sApplicationContext is null!!");
+            AdLogger.e(LOG_TAG, "SdkContext.sApplicationContext is null!!");
         } else if (!ContextUtil.isNetworkConnected(SdkContext.sApplicationContext)) {
             AdLogger.w(LOG_TAG, "Network connection failed");
             // When the network is down, event 1703 is reported with no block id, because the empty
@@ -218,13 +218,13 @@ public class BannerConfigProcessor {
         return needRefresh;
     }
 
-    public void refreshBannerConfig(String ourBlockId, @NonNull final RefreshCallback refreshCallback) {
+    public void refreshBannerConfig(String sdkList, @NonNull final RefreshCallback refreshCallback) {
         if (!isNetworkAvailable()) {
             // The error code 0 here stands for no network, as opposed to errors coming from the
             // config sync.
             refreshCallback.onError(0, "Network unavailable");
         } else {
-            ConfigManager.getInstance().syncAggregationConfig(7, ourBlockId, new RequestCallback() {
+            ConfigManager.getInstance().syncAggregationConfig(7, sdkList, new RequestCallback() {
                 @Override
                 public void onComplete(Object... params) {
                     refreshCallback.onComplete();

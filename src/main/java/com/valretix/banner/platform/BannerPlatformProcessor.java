@@ -45,7 +45,7 @@ public class BannerPlatformProcessor implements PlatformStatusListener.IReceiver
      */
     private boolean hasNetworkError() {
         if (SdkContext.sApplicationContext == null) {
-            AdLogger.e(TAG, "ClientProperties.sApplicationContext is null!!");
+            AdLogger.e(TAG, "SdkContext.sApplicationContext is null!!");
             return false;
         }
         if (!ContextUtil.isNetworkConnected(SdkContext.sApplicationContext)) {

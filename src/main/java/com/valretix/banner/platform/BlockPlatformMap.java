@@ -82,8 +82,7 @@ public class BlockPlatformMap<Platform extends IPlatform> {
     public void putPlatform(String ourBlockId, @NonNull Platform platform) {
         // The first object stored for an id is kept; a later object with the same id is not
         // cached, only linked.
-        Platform temp = platformsById.get(platform.getId());
-        if (temp == null) {
+        if (platformsById.get(platform.getId()) == null) {
             platformsById.put(platform.getId(), platform);
         } else {
             AdLogger.d(TAG, platform.getId() + " was been created");

@@ -37,15 +37,13 @@ class NormalStrategy implements BannerChooseStrategy.Strategy {
 
     @Override
     public BaseBannerPlatform choose(Set<BaseBannerPlatform> usablePlatforms) {
-        WeightedPicker<BaseBannerPlatform> weightedPicker = new NormalStrategy.WeightedPicker<>();
+        WeightedPicker<BaseBannerPlatform> weightedPicker = new WeightedPicker<>();
         for (BaseBannerPlatform platform : usablePlatforms) {
-            double probability = -1;
             Double probElement = probabilities.get(platform.getId());
             // A platform with no entry, or with a weight of zero or less, is skipped and logged.
             // If no platform qualifies, the picker stays empty and choose returns null.
             if (probElement != null && probElement > 0) {
-                probability = probElement;
-                weightedPicker.add(platform, probability);
+                weightedPicker.add(platform, probElement);
             } else {
                 // 没找到该平台或者平台对应的概率无效
                 AdLogger.w(logTag, "Error prob : "

@@ -1,4 +1,4 @@
-// Plain stand-in for the GDT (Tencent) ad SDK's banner (an outside SDK; no registry serves it). Written from the brief's call shape only.
+// Plain stand-in for the GDT (Tencent) ad SDK's banner (an outside SDK; no registry serves it). Written from this project's call sites only.
 package com.qq.e.ads.banner;
 
 import android.app.Activity;
