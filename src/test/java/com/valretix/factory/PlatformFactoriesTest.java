@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: each factory offers only networks whose adapter and SDK classes load. In this tree those
+ * Each factory offers only networks whose adapter and SDK classes load. In this tree those
  * are the GDT banner (BannerView stand-in) and the Aliyun-common video (NGA stand-in).
  */
 @RunWith(RobolectricTestRunner.class)

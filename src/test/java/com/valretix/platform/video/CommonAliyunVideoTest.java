@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubAdServer;
 
-/** Job 2: an Aliyun video built by VideoPlatformFactory, preloaded and shown over the NGA stand-in. */
+/** An Aliyun video built by VideoPlatformFactory, preloaded and shown over the NGA stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonAliyunVideoTest {
 
